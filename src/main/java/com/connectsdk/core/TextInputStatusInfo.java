@@ -1,0 +1,25 @@
+package com.connectsdk.core;
+
+/**
+ * The TV's on-screen keyboard: whether it is open and the text in it.
+ */
+public class TextInputStatusInfo {
+    private boolean focused;
+    private String content;
+
+    public boolean isFocused() {
+        return focused;
+    }
+
+    public void setFocused(boolean focused) {
+        this.focused = focused;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
