@@ -141,7 +141,9 @@ public class DiscoveryManager {
      */
     public void onServiceRemoved(ServiceDescription description) {
         ConnectableDevice device = allDevices.get(description.getUUID());
-        if (device == null) {
+        // A description that a newer one of the same service replaced is gone already.
+        if (device == null || device.getServiceByName(description.getServiceID()) == null
+                || device.getServiceByName(description.getServiceID()).getServiceDescription() != description) {
             return;
         }
         device.removeService(description.getServiceID());
