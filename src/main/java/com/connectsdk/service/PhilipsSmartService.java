@@ -96,6 +96,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
         if (state == State.INITIAL)
             return;
         if(isConnected()) Log.d(Util.T, "attempting to disconnect to "+serviceDescription.getIpAddress());
+        state = State.INITIAL;
 
         // The listener callback is posted to the UI thread, so it runs after disconnect() returns.
         Util.runOnUI(new Runnable () {
