@@ -392,8 +392,8 @@ public class SamsungLegacySocketClient implements SamsungSocketClient {
         }
 
         /**
-         * Returns the first non-loopback IPv4 address in interface enumeration order, or null if
-         * there is none or the lookup fails.
+         * Returns the first non-loopback IPv4 address in interface enumeration order, or an empty
+         * string (which writeBase64 can encode) if there is none or the lookup fails.
          */
         private String getLocalIpAddress() {
             try {
@@ -412,7 +412,7 @@ public class SamsungLegacySocketClient implements SamsungSocketClient {
                 socketException.printStackTrace();
             }
 
-            return null;
+            return "";
         }
 
         private void writeBase64(Writer writer, String stringToWrite) {

@@ -1,0 +1,27 @@
+package com.connectsdk.service.samsung;
+
+import com.connectsdk.core.TextInputStatusInfo;
+import com.samsung.smartview.service.pairing.api.SecurePairingApi;
+
+/**
+ * What a socket client tells its owner, and the pairing library it asks the owner for.
+ */
+public interface SamsungSocketClientListener {
+    void onConnectSucceded();
+
+    void onConnectDenied();
+
+    void onConnectTimeout();
+
+    void onError(Exception ex);
+
+    void onClose();
+
+    void onCloseKeyboard(TextInputStatusInfo responseDictionary);
+
+    void onOpenKeyboard(TextInputStatusInfo responseDictionary);
+
+    void onPairingRequired();
+
+    SecurePairingApi getSecurePairingApi();
+}
