@@ -449,7 +449,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 			String key = ":" + pairingKey;
 			// Step : prepare auth token
 			String base64Key = Base64.encodeToString(
-					key.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
+					key.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
 			String authToken = "Basic " + base64Key;
 			serviceCommand.setHeader("Authorization", authToken);
 			serviceCommand.setHeader("Connection", "keep-alive");
@@ -1002,6 +1002,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 				       SonyApplicationListParser saxParser = new SonyApplicationListParser();
 				       parser.parse(stream, saxParser);
 				       List<AppInfo> applications = saxParser.getApplicationList();
+				       registeredApps = applications;
 				       // Parse and encoding failures below are only logged, so the listener
 				       // receives neither success nor error.
 				       Util.postSuccess(listener, applications);

@@ -1,0 +1,89 @@
+package com.connectsdk.service.sony;
+
+/**
+ * The keys of a Sony TV. Each code is the key's name in the TV's remote-controller table
+ * (getRemoteControllerInfo), upper-cased; the IRCC code to send is looked up there by it.
+ */
+public enum SonyVirtualKeyCodes {
+	POWER("POWEROFF"),
+	POWER_ON("WAKEUP"),
+	BACK("RETURN"),
+	VOLUME_UP("VOLUMEUP"),
+	VOLUME_DOWN("VOLUMEDOWN"),
+	MUTE("MUTE"),
+	CHANNEL_UP("CHANNELUP"),
+	CHANNEL_DOWN("CHANNELDOWN"),
+	KEY_UP("UP"),
+	KEY_DOWN("DOWN"),
+	KEY_LEFT("LEFT"),
+	KEY_RIGHT("RIGHT"),
+	KEY_CURSOR_UP("UP"),
+	KEY_CURSOR_DOWN("DOWN"),
+	KEY_CURSOR_LEFT("LEFT"),
+	KEY_CURSOR_RIGHT("RIGHT"),
+	HOME("HOME"),
+	FAST_FORWARD("FORWARD"),
+	REWIND("REWIND"),
+	PLAY("PLAY"),
+	PAUSE("PAUSE"),
+	STOP("STOP"),
+	SKIP_FORWARD("NEXT"),
+	SKIP_BACKWARD("PREV"),
+	RECORD("REC"),
+	NUMBER_0("NUM0"),
+	NUMBER_1("NUM1"),
+	NUMBER_2("NUM2"),
+	NUMBER_3("NUM3"),
+	NUMBER_4("NUM4"),
+	NUMBER_5("NUM5"),
+	NUMBER_6("NUM6"),
+	NUMBER_7("NUM7"),
+	NUMBER_8("NUM8"),
+	NUMBER_9("NUM9"),
+	NUMBER_11("NUM11"),
+	NUMBER_12("NUM12"),
+	DISPLAY("DISPLAY"),
+	GUIDE("GGUIDE"),
+	RED("RED"),
+	GREEN("GREEN"),
+	YELLOW("YELLOW"),
+	BLUE("BLUE"),
+	CONFIRM("CONFIRM"),
+	DPAD_CENTER("CONFIRM"),
+	ENTER("ENTER"),
+	HDMI1("HDMI1"),
+	HDMI2("HDMI2"),
+	HDMI3("HDMI3"),
+	HDMI4("HDMI4"),
+	TV_INPUT("TVINPUT"),
+	SOURCE("INPUT"),
+	TV("TV"),
+	TV_RADIO("TV_RADIO"),
+	DIGITAL("DIGITAL"),
+	DIGITALTOGGLE("DIGITALTOGGLE"),
+	SUBTITLE("SUBTITLE"),
+	CLOSED_CAPTION("CLOSEDCAPTION"),
+	AUDIO("AUDIO"),
+	WIDE("WIDE"),
+	THREED("MODE3D"),
+	OPTIONS("OPTIONS"),
+	EXIT("EXIT"),
+	HELP("HELP"),
+	JUMP("JUMP"),
+	ONETOUCHVIEW("ONETOUCHVIEW"),
+	TOP_MENU("TOPMENU"),
+	SYNC_MENU("SYNCMENU"),
+	ACTIONMENU("ACTIONMENU"),
+	NETFLIX("NETFLIX"),
+	DUX("DUX");
+
+	private final String code;
+
+	SonyVirtualKeyCodes(String code) {
+		this.code = code;
+	}
+
+	public String getCode() {
+		return code;
+	}
+}
