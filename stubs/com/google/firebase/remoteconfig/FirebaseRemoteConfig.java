@@ -1,0 +1,112 @@
+package com.google.firebase.remoteconfig;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * STAND-IN for Firebase Remote Config. There is no server: values are the defaults, read from the
+ * app's defaults XML (entries of key and value); fetch() records its time (kept in the app's
+ * preferences, so it outlasts a restart) and returns a gms Task that fails, so nothing is ever
+ * fetched to activate. The application context is the one the app handed to FirebaseAnalytics.
+ */
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
+
+    private final Context context;
+    private Map<String, Object> defaults = new HashMap<String, Object>();
+
+    private FirebaseRemoteConfig(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        Context context = FirebaseAnalytics.applicationContext();
+        if (context == null) {
+            throw new IllegalStateException("FirebaseAnalytics.getInstance(Context) is called first");
+        }
+        if (instance == null || instance.context != context) {
+            instance = new FirebaseRemoteConfig(context);
+        }
+        return instance;
+    }
+
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
+    }
+
+    public void setDefaults(int resourceId) {
+        Map<String, Object> values = new HashMap<String, Object>();
+        XmlResourceParser parser = context.getResources().getXml(resourceId);
+        try {
+            String tag = null;
+            String key = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
+                    key = parser.getText().trim();
+                } else if (event == XmlPullParser.TEXT && "value".equals(tag)) {
+                    values.put(key, parser.getText().trim());
+                } else if (event == XmlPullParser.END_TAG) {
+                    tag = null;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Unreadable defaults XML", e);
+        } finally {
+            parser.close();
+        }
+        setDefaults(values);
+    }
+
+    /** Replaces all defaults. */
+    public void setDefaults(Map<String, Object> values) {
+        defaults = new HashMap<String, Object>(values);
+    }
+
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(String.valueOf(defaults.get(key)));
+    }
+
+    public long getLong(String key) {
+        Object value = defaults.get(key);
+        try {
+            return value == null ? 0 : Long.parseLong(value.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public FirebaseRemoteConfigInfo getInfo() {
+        final long fetchTime = preferences().getLong("fetch_time", -1);
+        return new FirebaseRemoteConfigInfo() {
+            @Override
+            public long getFetchTimeMillis() {
+                return fetchTime;
+            }
+        };
+    }
+
+    public Task<Void> fetch() {
+        preferences().edit().putLong("fetch_time", System.currentTimeMillis()).apply();
+        return Tasks.forException(new IllegalStateException("No Remote Config server to fetch from"));
+    }
+
+    /** Makes the last fetched values the current ones; none is ever fetched here. */
+    public boolean activateFetched() {
+        return false;
+    }
+
+    private SharedPreferences preferences() {
+        return context.getSharedPreferences("remote_config_stand_in", Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,9 @@
+package com.google.firebase.remoteconfig;
+
+/**
+ * STAND-IN for Firebase Remote Config's fetch info: when the last fetch was made.
+ */
+public interface FirebaseRemoteConfigInfo {
+    /** Milliseconds since the epoch of the last fetch, or -1 when there was none. */
+    long getFetchTimeMillis();
+}
