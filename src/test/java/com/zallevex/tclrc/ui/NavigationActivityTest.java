@@ -11,9 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.IntentFilter;
-import android.net.Uri;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -227,6 +226,7 @@ public class NavigationActivityTest {
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.singletonMap("prod_ad_enable", "false"));
         controller.start().postCreate(null).resume().visible();
         idle(60);
+        assertEquals(1, Collections.frequency(events, "ads_show_success"));
         close(controller);
 
         PlayStore.buy(Constants.PREMIUM_SKU);
