@@ -196,7 +196,7 @@ public class NavigationActivityTest {
             assertTrue(closes(drawer));
             if (intent.getAction().equals(Intent.ACTION_SENDTO)) {
                 assertArrayEquals(Constants.FEEDBACK_EMAILS, intent.getStringArrayExtra(Intent.EXTRA_EMAIL));
-                assertEquals("TCL Remote feedback, version 1.1.6", intent.getStringExtra(Intent.EXTRA_SUBJECT));
+                assertEquals("TV Remote feedback, version 1.1.6", intent.getStringExtra(Intent.EXTRA_SUBJECT));
             }
         }
 
