@@ -11,7 +11,6 @@ import com.connectsdk.discovery.provider.SSDPDiscoveryProvider;
 import com.connectsdk.service.capability.KeyCode;
 import com.connectsdk.service.capability.KeyControl;
 import com.connectsdk.service.capability.PowerControl;
-import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
@@ -31,23 +30,9 @@ import standin.RokuTv;
 @RunWith(RobolectricTestRunner.class)
 public class RokuServiceTest {
     private final RokuTv tv = new RokuTv(SSDPDiscoveryProvider.searchAddress(), "uuid:roku:ecp:1", "Den", "3930X");
-    private final List<Object> results = new ArrayList<>();
+    private final Heard heard = new Heard();
     private final List<String> deviceEvents = new ArrayList<>();
     private ConnectableDevice device;
-
-    private <T> ResponseListener<T> recorder() {
-        return new ResponseListener<T>() {
-            @Override
-            public void onSuccess(T object) {
-                results.add(object);
-            }
-
-            @Override
-            public void onError(ServiceCommandError error) {
-                results.add(error.getCode());
-            }
-        };
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -98,14 +83,14 @@ public class RokuServiceTest {
         assertTrue(device.isConnected());
 
         KeyControl keys = device.getCapability(KeyControl.class);
-        keys.up(recorder());
-        Await.until("Up", () -> results.size() == 1);
-        keys.ok(recorder());
-        Await.until("Select", () -> results.size() == 2);
-        keys.volumeMute(recorder());
-        Await.until("VolumeMute", () -> results.size() == 3);
-        keys.sendKeyCode(KeyCode.REWIND, recorder());
-        Await.until("Rev", () -> results.size() == 4);
+        keys.up(heard.response());
+        Await.until("Up", () -> heard.events.size() == 1);
+        keys.ok(heard.response());
+        Await.until("Select", () -> heard.events.size() == 2);
+        keys.volumeMute(heard.response());
+        Await.until("VolumeMute", () -> heard.events.size() == 3);
+        keys.sendKeyCode(KeyCode.REWIND, heard.response());
+        Await.until("Rev", () -> heard.events.size() == 4);
         assertEquals(Arrays.asList("Up", "Select", "VolumeMute", "Rev"), tv.getKeys());
 
         device.disconnect();
@@ -116,20 +101,20 @@ public class RokuServiceTest {
     @Test
     public void powerStatusFollowsThePowerKeys() {
         PowerControl power = device.getCapability(PowerControl.class);
-        power.powerStatus(recorder());
-        Await.until("status", () -> results.size() == 1);
-        power.powerOff(recorder());
-        Await.until("off", () -> results.size() == 2);
-        power.powerStatus(recorder());
-        Await.until("status", () -> results.size() == 3);
-        power.powerOn(recorder());
-        Await.until("on", () -> results.size() == 4);
-        power.powerStatus(recorder());
-        Await.until("status", () -> results.size() == 5);
+        power.powerStatus(heard.response());
+        Await.until("status", () -> heard.events.size() == 1);
+        power.powerOff(heard.response());
+        Await.until("off", () -> heard.events.size() == 2);
+        power.powerStatus(heard.response());
+        Await.until("status", () -> heard.events.size() == 3);
+        power.powerOn(heard.response());
+        Await.until("on", () -> heard.events.size() == 4);
+        power.powerStatus(heard.response());
+        Await.until("status", () -> heard.events.size() == 5);
 
-        assertEquals(PowerControl.PowerStatus.ActivePowerStatus, results.get(0));
-        assertEquals(PowerControl.PowerStatus.OffPowerStatus, results.get(2));
-        assertEquals(PowerControl.PowerStatus.ActivePowerStatus, results.get(4));
+        assertEquals(PowerControl.PowerStatus.ActivePowerStatus, heard.events.get(0));
+        assertEquals(PowerControl.PowerStatus.OffPowerStatus, heard.events.get(2));
+        assertEquals(PowerControl.PowerStatus.ActivePowerStatus, heard.events.get(4));
         assertEquals(Arrays.asList("PowerOff", "PowerOn"), tv.getKeys());
     }
 
@@ -137,11 +122,11 @@ public class RokuServiceTest {
     public void httpErrorsAndAnUnreachableTvReachTheListenerAsErrors() {
         KeyControl keys = device.getCapability(KeyControl.class);
         tv.setStatus(503);
-        keys.home(recorder());
-        Await.until("HTTP error", () -> results.size() == 1);
+        keys.home(heard.response());
+        Await.until("HTTP error", () -> heard.events.size() == 1);
         tv.stop();
-        keys.home(recorder());
-        Await.until("network error", () -> results.size() == 2);
-        assertEquals(Arrays.asList(503, 0), results);
+        keys.home(heard.response());
+        Await.until("network error", () -> heard.events.size() == 2);
+        assertEquals(Arrays.asList(503, 0), heard.events);
     }
 }

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.connectsdk.Await;
 import com.connectsdk.core.Util;
-import com.connectsdk.service.DeviceService.PairingType;
 import com.connectsdk.service.capability.KeyCode;
 import com.connectsdk.service.config.SamsungServiceConfig;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
 
 import android.util.Base64;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,35 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SamsungServiceTest {
-    private final List<String> events = new CopyOnWriteArrayList<String>();
+    private final Heard heard = new Heard();
     private SamsungTv tv;
-
-    private final DeviceService.DeviceServiceListener recorder = new DeviceService.DeviceServiceListener() {
-        @Override
-        public void onConnectionSuccess(DeviceService service) {
-            events.add("connected");
-        }
-
-        @Override
-        public void onDisconnect(DeviceService service, Error error) {
-            events.add("disconnected");
-        }
-
-        @Override
-        public void onPairingRequired(DeviceService service, PairingType pairingType, Object pairingData) {
-            events.add("pairing " + pairingType);
-        }
-
-        @Override
-        public void onPairingFailed(DeviceService service, Error error) {
-            events.add("pairing failed");
-        }
-
-        @Override
-        public void onConnectionFailure(DeviceService service, Error error) {
-            events.add("failed: " + error.getMessage());
-        }
-    };
 
     @After
     public void tearDown() throws Exception {
@@ -67,19 +36,15 @@ public class SamsungServiceTest {
         description.setIpAddress("127.0.0.1");
         description.setModelName(modelName);
         SamsungService service = new SamsungService(description, new ServiceConfig("samsung-1"));
-        service.setListener(recorder);
+        service.setListener(heard);
         return service;
     }
 
     private SamsungService connect(String modelName, String expectedEvent) {
         SamsungService service = service(modelName);
         service.connect();
-        awaitEvent(expectedEvent);
+        heard.await(expectedEvent);
         return service;
-    }
-
-    private void awaitEvent(String event) {
-        Await.until(event, () -> events.contains(event));
     }
 
     private void awaitReceived(String what) {
@@ -107,7 +72,7 @@ public class SamsungServiceTest {
         awaitReceived("key KEY_VOLUP");
 
         service.disconnect();
-        assertTrue(events.contains("disconnected"));
+        assertTrue(heard.events.contains("disconnected"));
         assertFalse(service.isConnected());
     }
 
@@ -138,7 +103,7 @@ public class SamsungServiceTest {
         assertEquals("hé", new String(Base64.decode(text.getString("Cmd"), Base64.DEFAULT), "UTF-8"));
 
         service.disconnect();
-        assertTrue(events.contains("disconnected"));
+        assertTrue(heard.events.contains("disconnected"));
         service.connect();
         Await.until("second connection", () -> tv.received.contains("token 4711"));
     }
@@ -160,7 +125,7 @@ public class SamsungServiceTest {
         assertEquals("GET /ws/pairing?step=0", tv.received.get(0));
 
         service.sendPairingKey("1234");
-        awaitEvent("connected");
+        heard.await("connected");
         SamsungServiceConfig config = (SamsungServiceConfig) service.getServiceConfig();
         assertEquals("7", config.getSessionID());
         assertEquals(64, config.getSessionKey().length());
@@ -177,14 +142,14 @@ public class SamsungServiceTest {
         tv = SamsungTv.pairing("1234");
         SamsungService service = connect("UE40J5200", "pairing PIN_CODE");
         service.sendPairingKey("9999");
-        awaitEvent("failed: " + SamsungService.SAMSUNG_ERROR_CONNECT_DURING_PAIRING);
+        heard.await("failed: " + SamsungService.SAMSUNG_ERROR_CONNECT_DURING_PAIRING);
         awaitReceived("DELETE");
 
         SamsungServiceConfig config = (SamsungServiceConfig) service.getServiceConfig();
         config.setSessionID("7");
         config.setPairingKey("9999");
         service.sendPairingKey("");
-        assertTrue(events.contains("failed: " + SamsungService.SAMSUNG_ERROR_CONNECT_EMPTY_PAIRING_PIN));
+        assertTrue(heard.events.contains("failed: " + SamsungService.SAMSUNG_ERROR_CONNECT_EMPTY_PAIRING_PIN));
         Await.until("PIN page closed again", () -> tv.received.stream().filter(message -> message.startsWith("DELETE")).count() == 2);
         assertEquals("", config.getSessionID());
         assertEquals("", config.getPairingKey());
