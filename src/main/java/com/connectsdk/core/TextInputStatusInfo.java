@@ -7,16 +7,8 @@ public class TextInputStatusInfo {
     private boolean focused;
     private String content;
 
-    public boolean isFocused() {
-        return focused;
-    }
-
     public void setFocused(boolean focused) {
         this.focused = focused;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public void setContent(String content) {
