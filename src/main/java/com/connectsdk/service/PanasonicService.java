@@ -149,7 +149,7 @@ public class PanasonicService extends DeviceService implements KeyControl, Power
 
 	@Override
 	public void ok(ResponseListener<Object> listener) {
-		 sendKeyCode(KeyCode.CONFIRM, listener);
+		 sendKeyCode(KeyCode.ENTER, listener);
 
 	}
 

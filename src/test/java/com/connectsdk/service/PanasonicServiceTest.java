@@ -53,19 +53,21 @@ public class PanasonicServiceTest {
     @Test
     public void aKeyAPowerKeyAndAMediaKeyGoAsSendKeyWithTheirCodes() throws Exception {
         assertTrue(service.isConnected());
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             tv.enqueue(new MockResponse().setBody(SENT));
         }
 
         service.up(heard.response());
         assertSent("NRC_UP-ONOFF");
+        service.ok(heard.response());
+        assertSent("NRC_ENTER-ONOFF");
         service.powerOff(heard.response());
         assertSent("NRC_POWER-ONOFF");
         service.play(heard.response());
         assertSent("NRC_PLAY-ONOFF");
 
-        heard.await(SENT, 3);
-        assertEquals(Arrays.<Object>asList("connected", SENT, SENT, SENT), heard.events);
+        heard.await(SENT, 4);
+        assertEquals(Arrays.<Object>asList("connected", SENT, SENT, SENT, SENT), heard.events);
     }
 
     @Test
