@@ -17,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * STAND-IN for a Roku TV (a device, not rebuilt here), on loopback. It answers SSDP searches for
  * roku:ecp (or ssdp:all) at its search address with the LOCATION of its HTTP server, which serves
  * the UPnP device description, /query/device-info (power mode following the power keys) and
- * /keypress/<key>, recording every key pressed.
+ * /keypress/<key>, recording every key pressed. Stopped and started again, it answers at the same
+ * address.
  */
 public class RokuTv {
     private final InetSocketAddress searchAddress;
@@ -29,6 +30,8 @@ public class RokuTv {
     private volatile int status = 200;
     private DatagramSocket ssdp;
     private HttpServer http;
+    /** The HTTP port: any free one at the first start, then the same. */
+    private int port;
 
     public RokuTv(InetSocketAddress searchAddress, String udn, String friendlyName, String modelName) {
         this.searchAddress = searchAddress;
@@ -38,7 +41,8 @@ public class RokuTv {
     }
 
     public void start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        port = getPort();
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -137,7 +137,8 @@ public class DiscoveryManager {
     }
 
     /**
-     * A provider lost a service of a TV; the TV goes once it has no service left.
+     * A provider lost a service of a TV; the TV goes once it has no service left, and keeps that
+     * last service for whoever holds it.
      */
     public void onServiceRemoved(ServiceDescription description) {
         ConnectableDevice device = allDevices.get(description.getUUID());
@@ -146,10 +147,11 @@ public class DiscoveryManager {
                 || device.getServiceByName(description.getServiceID()).getServiceDescription() != description) {
             return;
         }
-        device.removeService(description.getServiceID());
-        boolean removed = device.getServices().isEmpty();
+        boolean removed = device.getServices().size() == 1;
         if (removed) {
             allDevices.remove(description.getUUID());
+        } else {
+            device.removeService(description.getServiceID());
         }
         for (DiscoveryManagerListener listener : discoveryListeners) {
             if (removed) {

@@ -104,6 +104,17 @@ public class DiscoveryManagerTest {
     }
 
     @Test
+    public void aFailedSendIsReportedAndTheSearchGoesOn() throws Exception {
+        DiscoveryManager manager = startDiscovery();
+        // An M-SEARCH too long for a datagram: its send fails in every round.
+        manager.getDiscoveryProviders().get(0).addDeviceFilter(new DiscoveryFilter("Unsendable", "x".repeat(70000)));
+        Await.until("the failure", () -> events.contains("failed"));
+
+        tv.start();
+        Await.until("the TV", () -> events.contains("added uuid:roku:ecp:YH00AB123456 Living Room 55R635 127.0.0.1"));
+    }
+
+    @Test
     public void aTvFoundAgainAfterARestartKeepsItsId() throws Exception {
         tv.start();
         startDiscovery();

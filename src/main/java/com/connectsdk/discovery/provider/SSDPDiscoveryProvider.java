@@ -106,13 +106,16 @@ public class SSDPDiscoveryProvider {
                     byte[] bytes = message.getBytes("UTF-8");
                     searchSocket.send(new DatagramPacket(bytes, bytes.length, address));
                 }
-                removeSilent();
-                Thread.sleep(SEARCH_INTERVAL);
             } catch (IOException e) {
-                if (!searchSocket.isClosed()) {
-                    reportFailure(e);
+                if (searchSocket.isClosed()) {
+                    return;
                 }
-                return;
+                // Reported; the search goes on at the next interval.
+                reportFailure(e);
+            }
+            removeSilent();
+            try {
+                Thread.sleep(SEARCH_INTERVAL);
             } catch (InterruptedException e) {
                 return;
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,9 @@ import com.android.billingclient.api.PlayStore;
 import com.connectsdk.Await;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
+import com.connectsdk.discovery.DiscoveryManagerListener;
 import com.connectsdk.discovery.provider.SSDPDiscoveryProvider;
+import com.connectsdk.service.command.ServiceCommandError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zallevex.tclrc.Constants;
@@ -33,6 +36,7 @@ import com.zallevex.tclrc.R;
 import com.zallevex.tclrc.TCLRCApplication;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.RokuTv;
 
@@ -164,6 +169,44 @@ public class NavigationActivityTest {
         Await.until("the TV off", () -> !tv.isPowerOn());
         activity.findViewById(R.id.btn_power).performClick();
         Await.until("the TV on", tv::isPowerOn);
+    }
+
+    @Test
+    public void theRemoteKeepsItsTvWhileDiscoveryStopsHearingItAndSendsToItOnceItAnswersAgain() throws Exception {
+        NavigationActivity activity = connected().get();
+        ConnectableDevice device = app.getConnectableDevice();
+        List<String> heard = new ArrayList<>();
+        DiscoveryManager.getInstance().addListener(new DiscoveryManagerListener() {
+            @Override
+            public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice found) {
+                heard.add("added");
+            }
+
+            @Override
+            public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice found) {
+            }
+
+            @Override
+            public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice found) {
+                heard.add("removed");
+            }
+
+            @Override
+            public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) {
+            }
+        });
+
+        tv.stop();
+        Await.until("the TV removed", () -> heard.contains("removed"));
+        activity.findViewById(R.id.btn_up).performClick();
+        Await.until("the key's error logged", () -> ShadowLog.getLogsForTag("TCLRC").stream()
+                .anyMatch(log -> log.msg.startsWith("RemoteFragment: key failed")));
+
+        tv.start();
+        Await.until("the TV found again", () -> heard.equals(Arrays.asList("added", "removed", "added")));
+        activity.findViewById(R.id.btn_up).performClick();
+        Await.until("the key", () -> tv.getKeys().equals(Collections.singletonList("Up")));
+        assertSame(device, app.getConnectableDevice());
     }
 
     @Test
