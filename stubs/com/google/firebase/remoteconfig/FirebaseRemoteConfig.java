@@ -14,16 +14,19 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * STAND-IN for Firebase Remote Config. There is no server: values are the defaults, read from the
- * app's defaults XML (entries of key and value); fetch() records its time (kept in the app's
- * preferences, so it outlasts a restart) and returns a gms Task that fails, so nothing is ever
- * fetched to activate. The application context is the one the app handed to FirebaseAnalytics.
+ * STAND-IN for Firebase Remote Config. There is no server here, so the stand-in's server holds no
+ * values: fetch() succeeds with none and keeps its time as the last successful fetch (in the app's
+ * preferences, so it outlasts a restart); activateFetched() makes the fetched values current. A
+ * value not among them is the default, read from the app's defaults XML (entries of key and
+ * value). The application context is the one the app handed to FirebaseAnalytics.
  */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Context context;
     private Map<String, Object> defaults = new HashMap<String, Object>();
+    private Map<String, Object> fetched;
+    private Map<String, Object> activated = new HashMap<String, Object>();
 
     private FirebaseRemoteConfig(Context context) {
         this.context = context;
@@ -74,11 +77,11 @@ public class FirebaseRemoteConfig {
     }
 
     public boolean getBoolean(String key) {
-        return Boolean.parseBoolean(String.valueOf(defaults.get(key)));
+        return Boolean.parseBoolean(String.valueOf(value(key)));
     }
 
     public long getLong(String key) {
-        Object value = defaults.get(key);
+        Object value = value(key);
         try {
             return value == null ? 0 : Long.parseLong(value.toString());
         } catch (NumberFormatException e) {
@@ -96,14 +99,25 @@ public class FirebaseRemoteConfig {
         };
     }
 
+    /** Fetches the server's values, none here. */
     public Task<Void> fetch() {
+        fetched = new HashMap<String, Object>();
         preferences().edit().putLong("fetch_time", System.currentTimeMillis()).apply();
-        return Tasks.forException(new IllegalStateException("No Remote Config server to fetch from"));
+        return Tasks.forResult(null);
     }
 
-    /** Makes the last fetched values the current ones; none is ever fetched here. */
+    /** Makes the last fetched values the current ones; false when none is waiting. */
     public boolean activateFetched() {
-        return false;
+        if (fetched == null) {
+            return false;
+        }
+        activated = fetched;
+        fetched = null;
+        return true;
+    }
+
+    private Object value(String key) {
+        return activated.containsKey(key) ? activated.get(key) : defaults.get(key);
     }
 
     private SharedPreferences preferences() {

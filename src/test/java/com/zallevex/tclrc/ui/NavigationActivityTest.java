@@ -108,6 +108,11 @@ public class NavigationActivityTest {
         return !drawer.isDrawerOpen(GravityCompat.START);
     }
 
+    /** How many of the app's log lines start so. */
+    private static long logged(String start) {
+        return ShadowLog.getLogsForTag("TCLRC").stream().filter(log -> log.msg.startsWith(start)).count();
+    }
+
     private static String startedScreen(NavigationActivity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -199,8 +204,7 @@ public class NavigationActivityTest {
         tv.stop();
         Await.until("the TV removed", () -> heard.contains("removed"));
         activity.findViewById(R.id.btn_up).performClick();
-        Await.until("the key's error logged", () -> ShadowLog.getLogsForTag("TCLRC").stream()
-                .anyMatch(log -> log.msg.startsWith("RemoteFragment: key failed")));
+        Await.until("the key's error logged", () -> logged("RemoteFragment: key failed") == 1);
 
         tv.start();
         Await.until("the TV found again", () -> heard.equals(Arrays.asList("added", "removed", "added")));
@@ -256,27 +260,31 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void anInterstitialFollowsTheFirstIntervalOnlyWhenAdsAreOnAndPremiumIsNotBought() {
+    public void interstitialsFollowTheFirstThenTheSecondIntervalOnlyWhenAdsAreOnAndPremiumIsNotBought() {
         ActivityController<NavigationActivity> controller = connected();
         idle(29);
         assertFalse(events.contains("ads_show_success"));
         idle(2);
-        assertEquals(Collections.singletonList("ads_show_success"), events);
+        assertEquals(Arrays.asList("ads_show_success", "ads_dismiss"), events);
         assertTrue(((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_store).isVisible());
+        idle(118);
+        assertEquals(1, Collections.frequency(events, "ads_show_success"));
+        idle(2);
+        assertEquals(Arrays.asList("ads_show_success", "ads_dismiss", "ads_show_success", "ads_dismiss"), events);
         close(controller);
 
         controller = Robolectric.buildActivity(NavigationActivity.class).create();
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.singletonMap("prod_ad_enable", "false"));
         controller.start().postCreate(null).resume().visible();
         idle(60);
-        assertEquals(1, Collections.frequency(events, "ads_show_success"));
+        assertEquals(2, Collections.frequency(events, "ads_show_success"));
         close(controller);
 
         PlayStore.buy(Constants.PREMIUM_SKU);
         controller = launch();
         idle(60);
         assertFalse(((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_store).isVisible());
-        assertEquals(1, Collections.frequency(events, "ads_show_success"));
+        assertEquals(2, Collections.frequency(events, "ads_show_success"));
     }
 
     @Test
@@ -293,6 +301,8 @@ public class NavigationActivityTest {
     public void remoteConfigIsFetchedWhenThereWasNoneOrTheLastIsOverTwelveHoursOld() {
         close(launch());
         assertNotEquals(-1, FirebaseRemoteConfig.getInstance().getInfo().getFetchTimeMillis());
+        assertEquals(1, logged("NavigationActivity: Fetch Succeeded"));
+        assertEquals(30, FirebaseRemoteConfig.getInstance().getLong("prod_ad_first_interval"));
 
         SharedPreferences fetchInfo = app.getSharedPreferences("remote_config_stand_in", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
@@ -300,9 +310,11 @@ public class NavigationActivityTest {
         fetchInfo.edit().putLong("fetch_time", recent).commit();
         close(launch());
         assertEquals(recent, FirebaseRemoteConfig.getInstance().getInfo().getFetchTimeMillis());
+        assertEquals(1, logged("NavigationActivity: Fetch Succeeded"));
 
         fetchInfo.edit().putLong("fetch_time", now - TimeUnit.HOURS.toMillis(13)).commit();
         close(launch());
         assertTrue(FirebaseRemoteConfig.getInstance().getInfo().getFetchTimeMillis() >= now);
+        assertEquals(2, logged("NavigationActivity: Fetch Succeeded"));
     }
 }
