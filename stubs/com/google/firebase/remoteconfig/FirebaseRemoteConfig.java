@@ -16,17 +16,16 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * STAND-IN for Firebase Remote Config. There is no server here, so the stand-in's server holds no
  * values: fetch() succeeds with none and keeps its time as the last successful fetch (in the app's
- * preferences, so it outlasts a restart); activateFetched() makes the fetched values current. A
- * value not among them is the default, read from the app's defaults XML (entries of key and
- * value). The application context is the one the app handed to FirebaseAnalytics.
+ * preferences, so it outlasts a restart); activateFetched() makes the fetched values current, so
+ * every value stays the default, read from the app's defaults XML (entries of key and value). The
+ * application context is the one the app handed to FirebaseAnalytics.
  */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Context context;
     private Map<String, Object> defaults = new HashMap<String, Object>();
-    private Map<String, Object> fetched;
-    private Map<String, Object> activated = new HashMap<String, Object>();
+    private boolean fetched;
 
     private FirebaseRemoteConfig(Context context) {
         this.context = context;
@@ -77,11 +76,11 @@ public class FirebaseRemoteConfig {
     }
 
     public boolean getBoolean(String key) {
-        return Boolean.parseBoolean(String.valueOf(value(key)));
+        return Boolean.parseBoolean(String.valueOf(defaults.get(key)));
     }
 
     public long getLong(String key) {
-        Object value = value(key);
+        Object value = defaults.get(key);
         try {
             return value == null ? 0 : Long.parseLong(value.toString());
         } catch (NumberFormatException e) {
@@ -101,23 +100,19 @@ public class FirebaseRemoteConfig {
 
     /** Fetches the server's values, none here. */
     public Task<Void> fetch() {
-        fetched = new HashMap<String, Object>();
+        fetched = true;
         preferences().edit().putLong("fetch_time", System.currentTimeMillis()).apply();
         return Tasks.forResult(null);
     }
 
-    /** Makes the last fetched values the current ones; false when none is waiting. */
+    /**
+     * Makes the last fetched values (none) the current ones, so every value stays the default;
+     * false when no fetch is waiting.
+     */
     public boolean activateFetched() {
-        if (fetched == null) {
-            return false;
-        }
-        activated = fetched;
-        fetched = null;
-        return true;
-    }
-
-    private Object value(String key) {
-        return activated.containsKey(key) ? activated.get(key) : defaults.get(key);
+        boolean waiting = fetched;
+        fetched = false;
+        return waiting;
     }
 
     private SharedPreferences preferences() {

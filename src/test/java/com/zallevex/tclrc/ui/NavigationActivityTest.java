@@ -26,9 +26,7 @@ import com.android.billingclient.api.PlayStore;
 import com.connectsdk.Await;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
-import com.connectsdk.discovery.DiscoveryManagerListener;
 import com.connectsdk.discovery.provider.SSDPDiscoveryProvider;
-import com.connectsdk.service.command.ServiceCommandError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zallevex.tclrc.Constants;
@@ -36,7 +34,6 @@ import com.zallevex.tclrc.R;
 import com.zallevex.tclrc.TCLRCApplication;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -180,34 +177,14 @@ public class NavigationActivityTest {
     public void theRemoteKeepsItsTvWhileDiscoveryStopsHearingItAndSendsToItOnceItAnswersAgain() throws Exception {
         NavigationActivity activity = connected().get();
         ConnectableDevice device = app.getConnectableDevice();
-        List<String> heard = new ArrayList<>();
-        DiscoveryManager.getInstance().addListener(new DiscoveryManagerListener() {
-            @Override
-            public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice found) {
-                heard.add("added");
-            }
-
-            @Override
-            public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice found) {
-            }
-
-            @Override
-            public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice found) {
-                heard.add("removed");
-            }
-
-            @Override
-            public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) {
-            }
-        });
 
         tv.stop();
-        Await.until("the TV removed", () -> heard.contains("removed"));
+        Await.until("the TV removed", () -> logged("NavigationActivity: discoveryManagerListener.onDeviceRemoved") == 1);
         activity.findViewById(R.id.btn_up).performClick();
         Await.until("the key's error logged", () -> logged("RemoteFragment: key failed") == 1);
 
         tv.start();
-        Await.until("the TV found again", () -> heard.equals(Arrays.asList("added", "removed", "added")));
+        Await.until("the TV found again", () -> logged("NavigationActivity: discoveryManagerListener.onDeviceAdded") == 2);
         activity.findViewById(R.id.btn_up).performClick();
         Await.until("the key", () -> tv.getKeys().equals(Collections.singletonList("Up")));
         assertSame(device, app.getConnectableDevice());
