@@ -103,9 +103,10 @@ public class NavigationActivity extends BaseActivity implements
 			getBillingManager().consumePremiumAsync();
 		} else if (id == R.id.nav_disconnect) {
 			if (getApp().getConnectableDevice() != null) {
-				// The stored recent device is cleared before disconnecting, so discovery will not
-				// connect straight back to it.
+				// The stored and cached recent device ids are cleared before disconnecting, so
+				// discovery will not connect straight back to it.
 				getApp().clearRecentDeviceSharedPreference();
+				mRecentDeviceId = null;
 				getApp().getConnectableDevice().disconnect();
 			}
 		}
@@ -402,7 +403,7 @@ public class NavigationActivity extends BaseActivity implements
 		// stored.
 		String recentDeviceName = getApp().getSharedPreferenceString("RECENT_DEVICE_FRIENDLY_NAME", "DEVICE");
 		getSupportActionBar().setTitle(isDiscover ? getString(R.string.discovered_devices) : recentDeviceName);
-		txtReconnectDeviceName.setText(isDiscover ? "" : recentDeviceName);
+		txtReconnectDeviceName.setText(isDiscover ? recentDeviceName : "");
 	}
 
 

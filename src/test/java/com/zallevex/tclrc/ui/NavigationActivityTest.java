@@ -237,6 +237,20 @@ public class NavigationActivityTest {
     }
 
     @Test
+    public void afterDisconnectTheRemoteResumedBeforeLeavingDoesNotConnectBackByItself() {
+        ActivityController<NavigationActivity> controller = connected();
+        ConnectableDevice device = app.getConnectableDevice();
+        ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_disconnect, 0);
+        controller.pause();
+        Await.until("the TV disconnected", () -> app.getConnectableDevice() == null);
+        controller.resume();
+        Await.until("the TV found again", () -> logged("NavigationActivity: discoveryManagerListener.onDeviceAdded") == 2);
+        idle(10);
+        assertFalse(device.isConnected());
+        assertEquals(DiscoverActivity.class.getName(), startedScreen(controller.get()));
+    }
+
+    @Test
     public void interstitialsFollowTheFirstThenTheSecondIntervalOnlyWhenAdsAreOnAndPremiumIsNotBought() {
         ActivityController<NavigationActivity> controller = connected();
         idle(29);
