@@ -38,7 +38,6 @@ import java.util.HashMap;
 import java.util.Random;
 
 import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -617,10 +616,8 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
 
           String payload = (String) command.getPayload();
 
-          HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
-          HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
-
           HttpConnection conn = HttpConnection.newInstance(URI.create(command.getTarget()));
+          conn.setSSL(sslSocketFactory, hostnameVerifier);
 
           conn.setMethod(HttpConnection.Method.POST);
           conn.setHeader("Content-Type", "application/json");
@@ -650,6 +647,7 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
 
             // send request with authorization header
             HttpConnection authConn = HttpConnection.newInstance(URI.create(command.getTarget()));
+            authConn.setSSL(sslSocketFactory, hostnameVerifier);
             authConn.setMethod(HttpConnection.Method.POST);
             authConn.setHeader("Authorization", authenticationHeader);
             authConn.setHeader("Content-Length",

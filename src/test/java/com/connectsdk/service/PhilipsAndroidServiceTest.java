@@ -3,6 +3,7 @@ package com.connectsdk.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.connectsdk.Await;
@@ -14,6 +15,10 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -136,6 +141,21 @@ public class PhilipsAndroidServiceTest {
         Await.until("the disconnect", () -> heard.events.contains("disconnected HTTP status 403"));
         assertFalse(service.isConnected());
         assertNull(config.getAuthKey());
+    }
+
+    @Test
+    public void aKeyLeavesTheProcessWideTlsDefaultsAlone() {
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        config.setUsername("me");
+        config.setAuthKey("k3y");
+        user = "me";
+        service.connect();
+        Heard.Reply<Object> home = new Heard.Reply<>();
+        service.home(home);
+        assertEquals("Home", home.await().value);
+        assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+        assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
     private String takePath() {

@@ -9,9 +9,14 @@ import java.net.URI;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * One HTTP request over HttpURLConnection (HTTPS for https URIs, with the default socket factory
- * and hostname verifier). execute() sends it; the status, body and headers are read afterwards.
+ * and hostname verifier unless setSSL gives this request others). execute() sends it; the status,
+ * body and headers are read afterwards.
  */
 public class HttpConnection {
     public enum Method {
@@ -28,6 +33,8 @@ public class HttpConnection {
     private HttpURLConnection connection;
     private int responseCode;
     private String response;
+    private SSLSocketFactory sslSocketFactory;
+    private HostnameVerifier hostnameVerifier;
 
     private HttpConnection(URI uri) {
         this.uri = uri;
@@ -49,8 +56,17 @@ public class HttpConnection {
         this.payload = payload;
     }
 
+    public void setSSL(SSLSocketFactory sslSocketFactory, HostnameVerifier hostnameVerifier) {
+        this.sslSocketFactory = sslSocketFactory;
+        this.hostnameVerifier = hostnameVerifier;
+    }
+
     public void execute() throws IOException {
         connection = (HttpURLConnection) uri.toURL().openConnection();
+        if (sslSocketFactory != null && connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
+            ((HttpsURLConnection) connection).setHostnameVerifier(hostnameVerifier);
+        }
         try {
             connection.setRequestMethod(method.name());
             for (Map.Entry<String, String> header : headers.entrySet()) {
