@@ -234,6 +234,7 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
 
       @Override
       public void onError(ServiceCommandError error) {
+        cancelPairing();
         if (listener != null) {
           Error phillipsError = new Error(error);
           listener.onPairingFailed(PhilipsAndroidService.this, phillipsError);
@@ -567,7 +568,10 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
         break;
     }
 
-    if (code == null) return;
+    if (code == null) {
+      Util.postError(listener, ServiceCommandError.notSupported());
+      return;
+    }
     route = ":1926/6/input/key";
     JSONObject  body = new JSONObject();
     try {
@@ -661,7 +665,7 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
               Util.postSuccess(command.getResponseListener(), authConn.getResponseString());
             } else {
               Util.postError(command.getResponseListener(),
-                  ServiceCommandError.getError(statusCode));
+                  ServiceCommandError.getError(authStatusCode));
             }
           } else if (statusCode == 403) {
             // disconnect and report error

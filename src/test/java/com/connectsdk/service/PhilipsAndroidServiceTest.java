@@ -158,6 +158,26 @@ public class PhilipsAndroidServiceTest {
         assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
+    @Test
+    public void aFailedPairingRequestLetsConnectTryAgain() throws Exception {
+        server.shutdown();
+        service.connect();
+        heard.await("pairing failed");
+        assertFalse(service.isConnected());
+        service.connect();
+        heard.await("pairing failed", 2);
+    }
+
+    @Test
+    public void keysTheTvHasNoNameForReportNotSupported() {
+        Heard.Reply<Object> on = new Heard.Reply<>();
+        service.powerOn(on);
+        assertEquals(503, on.await().error.getCode());
+        Heard.Reply<Object> info = new Heard.Reply<>();
+        service.info(info);
+        assertEquals(503, info.await().error.getCode());
+    }
+
     private String takePath() {
         try {
             return server.takeRequest().getPath();
