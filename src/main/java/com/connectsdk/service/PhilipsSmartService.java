@@ -352,8 +352,9 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
             break;
         }
 
-        // An unmapped key returns silently. The listener gets neither onSuccess nor onError.
+        // An unmapped key is reported to the listener as not supported.
         if(code == null) {
+            Util.postError(listener, ServiceCommandError.notSupported());
             return;
         }
 
@@ -576,8 +577,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
             @Override
             public void onSuccess(Object response) {
                 try {
-                    // If the body is not JSON or has no "id", the error is only printed. The
-                    // listener then gets no callback at all.
+                    // If the body is not JSON or has no "id", the listener gets the error.
                     JSONObject jsonObject = new JSONObject((String) response);
                     String identification = jsonObject.getString("id");
 
@@ -586,6 +586,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError(new ServiceCommandError(0, e.getMessage(), null));
                 }
             }
 
@@ -629,6 +630,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
                     listener.onSuccess(channelInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError(new ServiceCommandError(0, e.getMessage(), null));
                 }
             }
 
@@ -670,7 +672,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
                     while(iterator.hasNext()) {
                         String key = iterator.next();
                         // One entry that is not an object or lacks name or preset throws. The
-                        // whole list is then dropped, and the listener is not called.
+                        // whole list is then dropped, and the listener gets the error.
                         JSONObject object = jsonObject.getJSONObject(key);
 
                         ChannelInfo channelInfo = new ChannelInfo();
@@ -687,6 +689,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
                     listener.onSuccess(channelList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError(new ServiceCommandError(0, e.getMessage(), null));
                 }
             }
 
@@ -781,7 +784,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
                     @SuppressWarnings("unchecked")         
                     Iterator<String> iterator = jsonObject.keys();
 
-                    // A malformed entry aborts the whole list, and the listener is not called.
+                    // A malformed entry aborts the whole list, and the listener gets the error.
                     while(iterator.hasNext()) {
                         String key = iterator.next();
                         JSONObject object = jsonObject.getJSONObject(key);
@@ -796,6 +799,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
                     listener.onSuccess(externalList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError(new ServiceCommandError(0, e.getMessage(), null));
                 }
             }
 

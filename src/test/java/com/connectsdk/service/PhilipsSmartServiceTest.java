@@ -123,4 +123,11 @@ public class PhilipsSmartServiceTest {
         assertTrue(service.isConnected());
         Await.until("the second connection", () -> heard.events.equals(Arrays.asList("connected", "disconnected", "connected")));
     }
+
+    @Test
+    public void powerOnReportsNotSupported() {
+        Heard.Reply<Object> on = new Heard.Reply<>();
+        service.powerOn(on);
+        assertEquals(503, on.await().error.getCode());
+    }
 }
