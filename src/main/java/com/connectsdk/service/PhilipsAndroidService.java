@@ -38,7 +38,6 @@ import java.util.HashMap;
 import java.util.Random;
 
 import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -235,6 +234,7 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
 
       @Override
       public void onError(ServiceCommandError error) {
+        cancelPairing();
         if (listener != null) {
           Error phillipsError = new Error(error);
           listener.onPairingFailed(PhilipsAndroidService.this, phillipsError);
@@ -568,7 +568,10 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
         break;
     }
 
-    if (code == null) return;
+    if (code == null) {
+      Util.postError(listener, ServiceCommandError.notSupported());
+      return;
+    }
     route = ":1926/6/input/key";
     JSONObject  body = new JSONObject();
     try {
@@ -617,10 +620,8 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
 
           String payload = (String) command.getPayload();
 
-          HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
-          HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
-
           HttpConnection conn = HttpConnection.newInstance(URI.create(command.getTarget()));
+          conn.setSSL(sslSocketFactory, hostnameVerifier);
 
           conn.setMethod(HttpConnection.Method.POST);
           conn.setHeader("Content-Type", "application/json");
@@ -650,6 +651,7 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
 
             // send request with authorization header
             HttpConnection authConn = HttpConnection.newInstance(URI.create(command.getTarget()));
+            authConn.setSSL(sslSocketFactory, hostnameVerifier);
             authConn.setMethod(HttpConnection.Method.POST);
             authConn.setHeader("Authorization", authenticationHeader);
             authConn.setHeader("Content-Length",
@@ -663,7 +665,7 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
               Util.postSuccess(command.getResponseListener(), authConn.getResponseString());
             } else {
               Util.postError(command.getResponseListener(),
-                  ServiceCommandError.getError(statusCode));
+                  ServiceCommandError.getError(authStatusCode));
             }
           } else if (statusCode == 403) {
             // disconnect and report error
