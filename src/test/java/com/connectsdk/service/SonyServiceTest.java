@@ -45,7 +45,8 @@ public class SonyServiceTest {
             + "\"},{\"name\":\"Up\",\"value\":\"" + UP + "\"},{\"name\":\"Confirm\",\"value\":\"" + CONFIRM + "\"}]],\"id\":1}";
     private static final String NETFLIX = "com.sony.dtv.com.netflix.ninja.com.netflix.ninja.MainActivity";
     private static final String APPS = "<service><app><id>com.sony.dtv.com.google.android.youtube.tv</id><name>YouTube</name>"
-            + "<icon_url>http://127.0.0.1/yt.png</icon_url></app><app><id>" + NETFLIX + "</id><name>Netflix</name></app></service>";
+            + "<icon_url>http://127.0.0.1/yt.png</icon_url></app><app><id>" + NETFLIX + "</id><name>Netflix</name></app>"
+            + "<app><id>com.sony.dtv.tomandjerry</id><name>Tom &amp; Jerry</name></app></service>";
     private static final String SENT = "<s:Envelope><s:Body><u:X_SendIRCCResponse/></s:Body></s:Envelope>";
     private static final Pattern SEND_IRCC = Pattern.compile(
             "<u:X_SendIRCC xmlns:u=\"urn:schemas-sony-com:service:IRCC:1\"><IRCCCode>(.*)</IRCCCode></u:X_SendIRCC>");
@@ -182,7 +183,7 @@ public class SonyServiceTest {
             }
         });
         Await.until("the app list", () -> !names.isEmpty());
-        assertEquals(Arrays.asList("YouTube", "Netflix"), names);
+        assertEquals(Arrays.asList("YouTube", "Netflix", "Tom & Jerry"), names);
 
         service.launchNetflix(null, null);
         RecordedRequest launch = take("/DIAL/apps/");

@@ -15,6 +15,7 @@ public class SonyApplicationListParser extends DefaultHandler {
     private boolean bID      = false;
     private boolean bName    = false;
     private final String APP = "app";
+    private final StringBuilder text = new StringBuilder();
 	
 	public SonyApplicationListParser() {
 		appList = new ArrayList<>();
@@ -24,6 +25,7 @@ public class SonyApplicationListParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		// Tag names match case-insensitively. Each <app> start replaces appInfo, so the fields
 		// that follow are set on the most recent app.
+		text.setLength(0);
 		if (qName.equalsIgnoreCase(APP)) {
 			appInfo = new AppInfo();
 		} else if (qName.equalsIgnoreCase("id")) {
@@ -40,19 +42,19 @@ public class SonyApplicationListParser extends DefaultHandler {
 		if (qName.equalsIgnoreCase(APP)) {
 			appList.add(appInfo);
 		}
+		// The parser may hand an element's text over in several chunks, so each field takes all
+		// the text seen since its element started, until the element ends.
+		bID = bIconURL = bName = false;
 	}
 	
 	@Override
 	public void characters(char ch[], int start, int length) {
-		String value = new String(ch, start, length);
+		String value = text.append(ch, start, length).toString();
 		if (bID) {
-			bID = false;
 			appInfo.setId(value);
 		} else if (bIconURL) {
-			bIconURL = false;
 			appInfo.setIconURL(value);
 		} else if (bName) {
-			bName = false;
 			appInfo.setName(value);
 		}
 	}
