@@ -65,8 +65,8 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 	}
 
 	/**
-	 * One static manager is shared by every SonyService instance. Cookies stored from any TV's
-	 * response are sent with every later request to every TV.
+	 * One static manager is shared by every SonyService instance. A cookie is kept under the host
+	 * that set it and sent only with later requests to that host.
 	 */
 	private static CookieManager cookieManager = new CookieManager();
 
@@ -1409,10 +1409,9 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 						}
 					}
 					
-					// All stored cookies are joined with ";" into one Cookie header, whatever the
-					// target host.
-					if (cookieManager.getCookieStore().getCookies().size() > 0) {
-			            connection.setHeader("Cookie", TextUtils.join(";", cookieManager.getCookieStore().getCookies()));
+					// The cookies stored for the target host are joined with ";" into one Cookie header.
+					if (cookieManager.getCookieStore().get(URI.create(command.getTarget())).size() > 0) {
+			            connection.setHeader("Cookie", TextUtils.join(";", cookieManager.getCookieStore().get(URI.create(command.getTarget()))));
 			        }
 					
 					connection.execute();
@@ -1421,8 +1420,8 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 					String cookieString = connection.getResponseHeader("Set-Cookie");
 	                if (cookieString != null) {
 	                    // Only the first cookie parsed from the Set-Cookie header is kept. It is
-	                    // stored with a null URI, so it is not tied to the host that set it.
-	                    cookieManager.getCookieStore().add(null, HttpCookie.parse(cookieString).get(0));
+	                    // stored under the target, so it is tied to the host that set it.
+	                    cookieManager.getCookieStore().add(URI.create(command.getTarget()), HttpCookie.parse(cookieString).get(0));
 	                }
 					// Only 200 counts as success, and the body string is passed on unparsed. Every
 					// other status goes through ServiceCommandError.getError. showPairingKeyOnTV

@@ -12,6 +12,7 @@ import com.connectsdk.service.capability.Launcher;
 import com.connectsdk.service.capability.PowerControl.PowerStatus;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.ServiceConfig;
+import com.connectsdk.service.config.ServiceDescription;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -136,6 +137,21 @@ public class SonyServiceTest {
         assertTrue(take("/sony/system").getBody().readUtf8().contains("\"getRemoteControllerInfo\""));
         assertEquals(Arrays.<Object>asList("pairing PIN_CODE", "connected"), heard.events);
         assertTrue(service.isConnected());
+    }
+
+    @Test
+    public void theSessionCookieGoesOnlyToTheTvThatSetIt() throws Exception {
+        pair();
+        MockWebServer otherTv = new MockWebServer();
+        otherTv.enqueue(new MockResponse().setBody("{\"result\":[{\"status\":\"active\"}],\"id\":1}"));
+        otherTv.start(InetAddress.getByName("127.0.0.2"), 80);
+        ServiceDescription other = Heard.loopbackTv();
+        other.setIpAddress("127.0.0.2");
+
+        new SonyService(other, new ServiceConfig("other")).powerStatus(heard.<PowerStatus>response());
+        heard.await(PowerStatus.ActivePowerStatus);
+        assertNull(otherTv.takeRequest().getHeader("Cookie"));
+        otherTv.shutdown();
     }
 
     @Test
