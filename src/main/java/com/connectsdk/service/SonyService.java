@@ -251,8 +251,8 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 		state = State.CONNECTING;
 		// The "0000" key never leaves the device, because prepareAuthHeaders is false and no
 		// Authorization header is added. Only a 401 moves to PAIRING and asks for a PIN. Any other
-		// error, including an IOException reported as code 0, leaves the state at CONNECTING, and
-		// connect() then ignores calls until disconnect() or cancelPairing() resets it.
+		// error, including an IOException reported as code 0, is reported as a connection failure
+		// and returns the state to INITIAL.
 		buidCommand("0000", new ResponseListener<Object>() {
 
 			@Override
@@ -267,6 +267,8 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 				if (error.getCode() == 401) {
 					state = State.PAIRING;
 					onPairingRequired();
+				} else {
+					onConnectFail(SONY_ERROR_CONNECT_FAILED);
 				}
 			}
 		}, false).send();

@@ -140,6 +140,16 @@ public class SonyServiceTest {
     }
 
     @Test
+    public void anUnreachableTvFailsToConnectAndCanBeTriedAgain() throws Exception {
+        tv.shutdown();
+        service.connect();
+        heard.await("failed: " + SonyService.SONY_ERROR_CONNECT_FAILED);
+        service.connect();
+        heard.await("failed: " + SonyService.SONY_ERROR_CONNECT_FAILED, 2);
+        assertFalse(service.isConnected());
+    }
+
+    @Test
     public void theSessionCookieGoesOnlyToTheTvThatSetIt() throws Exception {
         pair();
         MockWebServer otherTv = new MockWebServer();
