@@ -945,7 +945,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 	}
 
 	@Override
-	public void launchApp(String appId, AppLaunchListener listener) {
+	public void launchApp(String appId, final AppLaunchListener listener) {
 		if (appId == null) {
 			return;
 		}
@@ -953,10 +953,20 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 		String uri = "http://" + getServiceDescription().getIpAddress()
 				+ "/DIAL/apps/" + appId;
 
-		// The DIAL launch is a bodyless POST with no response listener, so the AppLaunchListener
-		// passed in is never called.
+		// The DIAL launch is a bodyless POST. Its result reaches the AppLaunchListener passed in.
 		ServiceCommand<ResponseListener<Object>> serviceCommand = new ServiceCommand<ResponseListener<Object>>(
-				this, uri, null, null);
+				this, uri, null, new ResponseListener<Object>() {
+
+					@Override
+					public void onSuccess(Object response) {
+						Util.postSuccess(listener, new LaunchSession());
+					}
+
+					@Override
+					public void onError(ServiceCommandError error) {
+						Util.postError(listener, error);
+					}
+				});
 		serviceCommand.setHttpMethod("POST");
 		serviceCommand.send();
 	}
@@ -1425,10 +1435,10 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 	                    // stored under the target, so it is tied to the host that set it.
 	                    cookieManager.getCookieStore().add(URI.create(command.getTarget()), HttpCookie.parse(cookieString).get(0));
 	                }
-					// Only 200 counts as success, and the body string is passed on unparsed. Every
-					// other status goes through ServiceCommandError.getError. showPairingKeyOnTV
-					// relies on this to see a 401.
-					if (code == 200) {
+					// Only 200, and the 201 with which a DIAL launch answers, count as success, and the
+					// body string is passed on unparsed. Every other status goes through
+					// ServiceCommandError.getError. showPairingKeyOnTV relies on this to see a 401.
+					if (code == 200 || code == 201) {
 						Util.postSuccess(serviceCommand.getResponseListener(),
 								connection.getResponseString());
 					} else {

@@ -13,6 +13,7 @@ import com.connectsdk.service.capability.PowerControl.PowerStatus;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
+import com.connectsdk.service.sessions.LaunchSession;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -211,9 +212,20 @@ public class SonyServiceTest {
         Await.until("the app list", () -> !names.isEmpty());
         assertEquals(Arrays.asList("YouTube", "Netflix", "Tom & Jerry"), names);
 
-        service.launchNetflix(null, null);
+        service.launchNetflix(null, new Launcher.AppLaunchListener() {
+            @Override
+            public void onSuccess(LaunchSession session) {
+                heard.events.add("launched");
+            }
+
+            @Override
+            public void onError(ServiceCommandError error) {
+                heard.events.add(error.getCode());
+            }
+        });
         RecordedRequest launch = take("/DIAL/apps/");
         assertEquals("POST /DIAL/apps/" + NETFLIX, launch.getMethod() + " " + launch.getPath());
+        heard.await("launched");
     }
 
     @Test
