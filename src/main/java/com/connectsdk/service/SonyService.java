@@ -1015,17 +1015,20 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 				       parser.parse(stream, saxParser);
 				       List<AppInfo> applications = saxParser.getApplicationList();
 				       registeredApps = applications;
-				       // Parse and encoding failures below are only logged, so the listener
-				       // receives neither success nor error.
+				       // Parse and encoding failures below reach the listener as error code 0.
 				       Util.postSuccess(listener, applications);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					Util.postError(listener, new ServiceCommandError(0, e.getMessage(), null));
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					Util.postError(listener, new ServiceCommandError(0, e.getMessage(), null));
 				} catch (SAXException e) {
 					e.printStackTrace();
+					Util.postError(listener, new ServiceCommandError(0, e.getMessage(), null));
 				} catch (IOException e) {
 					e.printStackTrace();
+					Util.postError(listener, new ServiceCommandError(0, e.getMessage(), null));
 				}
 			}
 
@@ -1396,7 +1399,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 					// HttpConnection at its default.
 					if (serviceCommand.getHttpMethod().equalsIgnoreCase("POST")) {
 						if (payload != null) {
-							connection.setHeader("Content-Length",String.valueOf(payload.toString().length()));
+							connection.setHeader("Content-Length",String.valueOf(payload.toString().getBytes(Charset.forName("UTF-8")).length));
 							connection.setPayload(payload.toString());
 						}
 						connection.setMethod(HttpConnection.Method.POST);
