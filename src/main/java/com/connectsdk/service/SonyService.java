@@ -65,8 +65,8 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 	}
 
 	/**
-	 * One static manager is shared by every SonyService instance. Cookies stored from any TV's
-	 * response are sent with every later request to every TV.
+	 * One static manager is shared by every SonyService instance. A cookie is kept under the host
+	 * that set it and sent only with later requests to that host.
 	 */
 	private static CookieManager cookieManager = new CookieManager();
 
@@ -251,8 +251,8 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 		state = State.CONNECTING;
 		// The "0000" key never leaves the device, because prepareAuthHeaders is false and no
 		// Authorization header is added. Only a 401 moves to PAIRING and asks for a PIN. Any other
-		// error, including an IOException reported as code 0, leaves the state at CONNECTING, and
-		// connect() then ignores calls until disconnect() or cancelPairing() resets it.
+		// error, including an IOException reported as code 0, is reported as a connection failure
+		// and returns the state to INITIAL.
 		buidCommand("0000", new ResponseListener<Object>() {
 
 			@Override
@@ -267,6 +267,8 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 				if (error.getCode() == 401) {
 					state = State.PAIRING;
 					onPairingRequired();
+				} else {
+					onConnectFail(SONY_ERROR_CONNECT_FAILED);
 				}
 			}
 		}, false).send();
@@ -943,7 +945,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 	}
 
 	@Override
-	public void launchApp(String appId, AppLaunchListener listener) {
+	public void launchApp(String appId, final AppLaunchListener listener) {
 		if (appId == null) {
 			return;
 		}
@@ -951,10 +953,20 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 		String uri = "http://" + getServiceDescription().getIpAddress()
 				+ "/DIAL/apps/" + appId;
 
-		// The DIAL launch is a bodyless POST with no response listener, so the AppLaunchListener
-		// passed in is never called.
+		// The DIAL launch is a bodyless POST. Its result reaches the AppLaunchListener passed in.
 		ServiceCommand<ResponseListener<Object>> serviceCommand = new ServiceCommand<ResponseListener<Object>>(
-				this, uri, null, null);
+				this, uri, null, new ResponseListener<Object>() {
+
+					@Override
+					public void onSuccess(Object response) {
+						Util.postSuccess(listener, new LaunchSession());
+					}
+
+					@Override
+					public void onError(ServiceCommandError error) {
+						Util.postError(listener, error);
+					}
+				});
 		serviceCommand.setHttpMethod("POST");
 		serviceCommand.send();
 	}
@@ -1003,17 +1015,20 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 				       parser.parse(stream, saxParser);
 				       List<AppInfo> applications = saxParser.getApplicationList();
 				       registeredApps = applications;
-				       // Parse and encoding failures below are only logged, so the listener
-				       // receives neither success nor error.
+				       // Parse and encoding failures below reach the listener as error code 0.
 				       Util.postSuccess(listener, applications);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					Util.postError(listener, new ServiceCommandError(0, e.getMessage(), null));
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					Util.postError(listener, new ServiceCommandError(0, e.getMessage(), null));
 				} catch (SAXException e) {
 					e.printStackTrace();
+					Util.postError(listener, new ServiceCommandError(0, e.getMessage(), null));
 				} catch (IOException e) {
 					e.printStackTrace();
+					Util.postError(listener, new ServiceCommandError(0, e.getMessage(), null));
 				}
 			}
 
@@ -1384,7 +1399,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 					// HttpConnection at its default.
 					if (serviceCommand.getHttpMethod().equalsIgnoreCase("POST")) {
 						if (payload != null) {
-							connection.setHeader("Content-Length",String.valueOf(payload.toString().length()));
+							connection.setHeader("Content-Length",String.valueOf(payload.toString().getBytes(Charset.forName("UTF-8")).length));
 							connection.setPayload(payload.toString());
 						}
 						connection.setMethod(HttpConnection.Method.POST);
@@ -1409,10 +1424,9 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 						}
 					}
 					
-					// All stored cookies are joined with ";" into one Cookie header, whatever the
-					// target host.
-					if (cookieManager.getCookieStore().getCookies().size() > 0) {
-			            connection.setHeader("Cookie", TextUtils.join(";", cookieManager.getCookieStore().getCookies()));
+					// The cookies stored for the target host are joined with ";" into one Cookie header.
+					if (cookieManager.getCookieStore().get(URI.create(command.getTarget())).size() > 0) {
+			            connection.setHeader("Cookie", TextUtils.join(";", cookieManager.getCookieStore().get(URI.create(command.getTarget()))));
 			        }
 					
 					connection.execute();
@@ -1421,13 +1435,13 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 					String cookieString = connection.getResponseHeader("Set-Cookie");
 	                if (cookieString != null) {
 	                    // Only the first cookie parsed from the Set-Cookie header is kept. It is
-	                    // stored with a null URI, so it is not tied to the host that set it.
-	                    cookieManager.getCookieStore().add(null, HttpCookie.parse(cookieString).get(0));
+	                    // stored under the target, so it is tied to the host that set it.
+	                    cookieManager.getCookieStore().add(URI.create(command.getTarget()), HttpCookie.parse(cookieString).get(0));
 	                }
-					// Only 200 counts as success, and the body string is passed on unparsed. Every
-					// other status goes through ServiceCommandError.getError. showPairingKeyOnTV
-					// relies on this to see a 401.
-					if (code == 200) {
+					// Only 200, and the 201 with which a DIAL launch answers, count as success, and the
+					// body string is passed on unparsed. Every other status goes through
+					// ServiceCommandError.getError. showPairingKeyOnTV relies on this to see a 401.
+					if (code == 200 || code == 201) {
 						Util.postSuccess(serviceCommand.getResponseListener(),
 								connection.getResponseString());
 					} else {

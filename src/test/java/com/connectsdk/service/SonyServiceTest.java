@@ -12,6 +12,8 @@ import com.connectsdk.service.capability.Launcher;
 import com.connectsdk.service.capability.PowerControl.PowerStatus;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.ServiceConfig;
+import com.connectsdk.service.config.ServiceDescription;
+import com.connectsdk.service.sessions.LaunchSession;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -45,7 +47,8 @@ public class SonyServiceTest {
             + "\"},{\"name\":\"Up\",\"value\":\"" + UP + "\"},{\"name\":\"Confirm\",\"value\":\"" + CONFIRM + "\"}]],\"id\":1}";
     private static final String NETFLIX = "com.sony.dtv.com.netflix.ninja.com.netflix.ninja.MainActivity";
     private static final String APPS = "<service><app><id>com.sony.dtv.com.google.android.youtube.tv</id><name>YouTube</name>"
-            + "<icon_url>http://127.0.0.1/yt.png</icon_url></app><app><id>" + NETFLIX + "</id><name>Netflix</name></app></service>";
+            + "<icon_url>http://127.0.0.1/yt.png</icon_url></app><app><id>" + NETFLIX + "</id><name>Netflix</name></app>"
+            + "<app><id>com.sony.dtv.tomandjerry</id><name>Tom &amp; Jerry</name></app></service>";
     private static final String SENT = "<s:Envelope><s:Body><u:X_SendIRCCResponse/></s:Body></s:Envelope>";
     private static final Pattern SEND_IRCC = Pattern.compile(
             "<u:X_SendIRCC xmlns:u=\"urn:schemas-sony-com:service:IRCC:1\"><IRCCCode>(.*)</IRCCCode></u:X_SendIRCC>");
@@ -138,6 +141,31 @@ public class SonyServiceTest {
     }
 
     @Test
+    public void anUnreachableTvFailsToConnectAndCanBeTriedAgain() throws Exception {
+        tv.shutdown();
+        service.connect();
+        heard.await("failed: " + SonyService.SONY_ERROR_CONNECT_FAILED);
+        service.connect();
+        heard.await("failed: " + SonyService.SONY_ERROR_CONNECT_FAILED, 2);
+        assertFalse(service.isConnected());
+    }
+
+    @Test
+    public void theSessionCookieGoesOnlyToTheTvThatSetIt() throws Exception {
+        pair();
+        MockWebServer otherTv = new MockWebServer();
+        otherTv.enqueue(new MockResponse().setBody("{\"result\":[{\"status\":\"active\"}],\"id\":1}"));
+        otherTv.start(InetAddress.getByName("127.0.0.2"), 80);
+        ServiceDescription other = Heard.loopbackTv();
+        other.setIpAddress("127.0.0.2");
+
+        new SonyService(other, new ServiceConfig("other")).powerStatus(heard.<PowerStatus>response());
+        heard.await(PowerStatus.ActivePowerStatus);
+        assertNull(otherTv.takeRequest().getHeader("Cookie"));
+        otherTv.shutdown();
+    }
+
+    @Test
     public void anEmptyOrARefusedPinFails() {
         service.connect();
         heard.await("pairing PIN_CODE");
@@ -182,11 +210,22 @@ public class SonyServiceTest {
             }
         });
         Await.until("the app list", () -> !names.isEmpty());
-        assertEquals(Arrays.asList("YouTube", "Netflix"), names);
+        assertEquals(Arrays.asList("YouTube", "Netflix", "Tom & Jerry"), names);
 
-        service.launchNetflix(null, null);
+        service.launchNetflix(null, new Launcher.AppLaunchListener() {
+            @Override
+            public void onSuccess(LaunchSession session) {
+                heard.events.add("launched");
+            }
+
+            @Override
+            public void onError(ServiceCommandError error) {
+                heard.events.add(error.getCode());
+            }
+        });
         RecordedRequest launch = take("/DIAL/apps/");
         assertEquals("POST /DIAL/apps/" + NETFLIX, launch.getMethod() + " " + launch.getPath());
+        heard.await("launched");
     }
 
     @Test
