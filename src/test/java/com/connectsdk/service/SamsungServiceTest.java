@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.connectsdk.Await;
+import com.connectsdk.core.TextInputStatusInfo;
 import com.connectsdk.core.Util;
 import com.connectsdk.service.capability.KeyCode;
+import com.connectsdk.service.capability.TextInputControl;
+import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.SamsungServiceConfig;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
@@ -62,7 +65,7 @@ public class SamsungServiceTest {
     }
 
     @Test
-    public void legacyTvAuthenticatesTakesKeysAndDisconnects() throws Exception {
+    public void legacyTvAuthenticatesTakesKeysTextTouchesAndKeyboardAndDisconnects() throws Exception {
         tv = SamsungTv.legacy(true);
         SamsungService service = connect("UE40D5000", "connected");
         assertTrue(service.isConnected());
@@ -70,6 +73,25 @@ public class SamsungServiceTest {
 
         service.volumeUp(null);
         awaitReceived("key KEY_VOLUP");
+        service.sendText("hello world");
+        awaitReceived("text hello world");
+        service.move(200, -3);
+        awaitReceived("touch 200 -3");
+
+        service.subscribeTextInputStatus(new TextInputControl.TextInputStatusListener() {
+            @Override
+            public void onSuccess(TextInputStatusInfo info) {
+                heard.events.add("keyboard");
+            }
+
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+        });
+        tv.keyboard("aGVsb"); // cut off, as a message split across chunks
+        heard.await("keyboard");
+        tv.keyboard("aGk=");
+        heard.await("keyboard", 2);
 
         service.disconnect();
         assertTrue(heard.events.contains("disconnected"));

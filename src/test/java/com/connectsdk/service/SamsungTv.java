@@ -34,8 +34,9 @@ final class SamsungTv {
     final List<String> received = new CopyOnWriteArrayList<String>();
     private final List<MockWebServer> servers = new CopyOnWriteArrayList<MockWebServer>();
     private ServerSocket legacy;
+    private volatile OutputStream legacyOut;
 
-    /** A D series TV on TCP 55000: grants or denies the remote, then decodes each key frame. */
+    /** A D series TV on TCP 55000: grants or denies the remote, then decodes each key, text and touch frame. */
     static SamsungTv legacy(final boolean grant) throws IOException {
         final SamsungTv tv = new SamsungTv();
         tv.legacy = new ServerSocket();
@@ -45,18 +46,24 @@ final class SamsungTv {
             try (Socket socket = tv.legacy.accept()) {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 OutputStream out = socket.getOutputStream();
+                tv.legacyOut = out;
                 while (true) {
                     in.readByte();
                     readString(in);
                     DataInputStream payload = new DataInputStream(new java.io.ByteArrayInputStream(readString(in).getBytes(StandardCharsets.ISO_8859_1)));
-                    if (payload.readByte() == 100) {
+                    int type = payload.readByte();
+                    if (type == 100) {
                         payload.readByte();
                         tv.received.add("auth " + base64(payload) + " " + base64(payload) + " " + base64(payload));
                         byte[] answer = {0, 12, 0, 'i', 'a', 'p', 'p', '.', 's', 'a', 'm', 's', 'u', 'n', 'g', 4, 0, 0x64, 0, (byte) (grant ? 1 : 0), 0};
                         out.write(answer);
+                    } else if (type == 7) {
+                        payload.skipBytes(5);
+                        tv.received.add("touch " + Integer.reverseBytes(payload.readInt()) + " " + Integer.reverseBytes(payload.readInt()));
                     } else {
-                        payload.readShort();
-                        tv.received.add("key " + base64(payload));
+                        // a key has 0 0 0 before its Base64, a text 1 0
+                        payload.skipBytes(2 - type);
+                        tv.received.add((type == 0 ? "key " : "text ") + base64(payload));
                     }
                 }
             } catch (IOException ended) {
@@ -64,6 +71,12 @@ final class SamsungTv {
             }
         }).start();
         return tv;
+    }
+
+    /** Sends the legacy client the TV keyboard's text as the given Base64, in one frame. */
+    void keyboard(String base64) throws IOException {
+        String frame = "\2\14\0iapp.samsung" + (char) (base64.length() + 4) + "\0\0\3" + (char) base64.length() + "\0" + base64;
+        legacyOut.write(frame.getBytes(StandardCharsets.ISO_8859_1));
     }
 
     private static String readString(DataInputStream in) throws IOException {

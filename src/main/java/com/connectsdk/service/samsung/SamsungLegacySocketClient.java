@@ -155,7 +155,7 @@ public class SamsungLegacySocketClient implements SamsungSocketClient {
                         try {
                             mData = new String(Base64.decode(data, Base64.DEFAULT), "UTF-8");
                             mData = mData.replaceAll("\\p{Cc}", "");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                             mData = data;
                         }
@@ -212,8 +212,12 @@ public class SamsungLegacySocketClient implements SamsungSocketClient {
         if (data == null) return ;
         if (!isConnected()) return ;
 
-        // The data must be a String. It is sent as bytes in the platform default charset.
-        Util.writeAll(socket, ((String) data).getBytes(), null);
+        // The data must be a String. Each char is sent as one byte, ISO-8859-1.
+        try {
+            Util.writeAll(socket, ((String) data).getBytes("ISO-8859-1"), null);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -450,17 +454,16 @@ public class SamsungLegacySocketClient implements SamsungSocketClient {
             stringWriter.write(0);
             writeString(stringWriter, APP_STRING);
 
-            // The declared length is the raw text length plus 7, for example 9 for "hi". It is
-            // written as one char followed by 0.
-            stringWriter.write(data.length() + 7);
-            stringWriter.write(0);
-            stringWriter.write(0x01);
-            stringWriter.write(0x00);
-
             try {
                 // NO_WRAP keeps a newline out of the text and its length prefix. The DEFAULT flag
                 // in writeBase64 does add one.
                 String base64Text = Base64.encodeToString(data.getBytes("UTF-8"), Base64.NO_WRAP);
+                // The declared length counts the bytes after this two-byte field: 4 plus the
+                // Base64 length, for example 8 for "hi". It is written as one char followed by 0.
+                stringWriter.write(base64Text.length() + 4);
+                stringWriter.write(0);
+                stringWriter.write(0x01);
+                stringWriter.write(0x00);
                 stringWriter.write(base64Text.length());
                 stringWriter.write(0x00);
                 stringWriter.write(base64Text);
@@ -492,7 +495,7 @@ public class SamsungLegacySocketClient implements SamsungSocketClient {
             if (writer == null) return ;
 
             try {
-                Log.d("Payload: ", String.valueOf(getHexValue(writer.toString().getBytes("UTF-8"))));
+                Log.d("Payload: ", String.valueOf(getHexValue(writer.toString().getBytes("ISO-8859-1"))));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
