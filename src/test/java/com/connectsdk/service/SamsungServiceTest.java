@@ -13,6 +13,8 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.SamsungServiceConfig;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
+import com.connectsdk.service.samsung.SamsungBuilderSocketClient;
+import com.connectsdk.service.samsung.SamsungSocketClient;
 
 import android.util.Base64;
 
@@ -128,6 +130,20 @@ public class SamsungServiceTest {
         assertTrue(heard.events.contains("disconnected"));
         service.connect();
         Await.until("second connection", () -> tv.received.contains("token 4711"));
+    }
+
+    @Test
+    public void tizenClientConnectsAgainAfterItsDisconnect() throws Exception {
+        tv = SamsungTv.tizen("{\"event\":\"ms.channel.connect\",\"data\":{\"id\":\"c1\"}}");
+        SamsungService service = connect("UE40K5500", "connected");
+        SamsungSocketClient client = SamsungBuilderSocketClient.getInstance().makeTransport(service);
+        client.setListener(service);
+        client.connect();
+        heard.await("connected", 2);
+        client.disconnect();
+        heard.await("disconnected");
+        client.connect();
+        heard.await("connected", 3);
     }
 
     private JSONObject params(int index) throws Exception {

@@ -95,6 +95,8 @@ class SamsungTizenSocketClient implements SamsungSocketClient {
             ws.close(1000, null);
             ws = null;
         }
+        if (client.dispatcher().executorService().isShutdown())
+            setupHttpClient();
         String ipAddress = service.getServiceDescription().getIpAddress();
         SamsungServiceConfig config = (SamsungServiceConfig)service.getServiceConfig();
         String connectQueryAppname = "cmVtb3RpZQ==";
@@ -147,7 +149,7 @@ class SamsungTizenSocketClient implements SamsungSocketClient {
                         else if (eventString.equalsIgnoreCase("ms.remote.imeEnd")) {
                             TextInputStatusInfo statusInfo = new TextInputStatusInfo();
                             statusInfo.setFocused(false);
-                            listener.onOpenKeyboard(statusInfo);
+                            listener.onCloseKeyboard(statusInfo);
                         }
                         else if (eventString.equalsIgnoreCase("ms.channel.unauthorized")) {
                             listener.onConnectDenied();
@@ -186,12 +188,15 @@ class SamsungTizenSocketClient implements SamsungSocketClient {
                 if (listener != null) {
                     listener.onClose();
                 }
-                ws = null;
+                if (ws == webSocket)
+                    ws = null;
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 super.onFailure(webSocket, t, response);
+                if (ws == webSocket)
+                    ws = null;
                 if (listener != null) {
                     listener.onConnectDenied();
                 }
