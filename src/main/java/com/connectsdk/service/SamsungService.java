@@ -239,8 +239,8 @@ public class SamsungService extends DeviceService implements PowerControl, KeyCo
             if (listener != null) {
                 Error connectionError = new Error(SAMSUNG_ERROR_CONNECT_DURING_PAIRING);
                 listener.onConnectionFailure(this, connectionError);
-                state = State.INITIAL;
             }
+            state = State.INITIAL;
         }
     }
 
