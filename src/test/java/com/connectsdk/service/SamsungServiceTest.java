@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.connectsdk.Await;
+import com.connectsdk.core.TextInputStatusInfo;
 import com.connectsdk.core.Util;
 import com.connectsdk.service.capability.KeyCode;
+import com.connectsdk.service.capability.TextInputControl;
+import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.SamsungServiceConfig;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
+import com.connectsdk.service.samsung.SamsungBuilderSocketClient;
+import com.connectsdk.service.samsung.SamsungSocketClient;
 
 import android.util.Base64;
 
@@ -62,7 +67,7 @@ public class SamsungServiceTest {
     }
 
     @Test
-    public void legacyTvAuthenticatesTakesKeysAndDisconnects() throws Exception {
+    public void legacyTvAuthenticatesTakesKeysTextTouchesAndKeyboardAndDisconnects() throws Exception {
         tv = SamsungTv.legacy(true);
         SamsungService service = connect("UE40D5000", "connected");
         assertTrue(service.isConnected());
@@ -70,6 +75,25 @@ public class SamsungServiceTest {
 
         service.volumeUp(null);
         awaitReceived("key KEY_VOLUP");
+        service.sendText("hello world");
+        awaitReceived("text hello world");
+        service.move(200, -3);
+        awaitReceived("touch 200 -3");
+
+        service.subscribeTextInputStatus(new TextInputControl.TextInputStatusListener() {
+            @Override
+            public void onSuccess(TextInputStatusInfo info) {
+                heard.events.add("keyboard");
+            }
+
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+        });
+        tv.keyboard("aGVsb"); // cut off, as a message split across chunks
+        heard.await("keyboard");
+        tv.keyboard("aGk=");
+        heard.await("keyboard", 2);
 
         service.disconnect();
         assertTrue(heard.events.contains("disconnected"));
@@ -106,6 +130,20 @@ public class SamsungServiceTest {
         assertTrue(heard.events.contains("disconnected"));
         service.connect();
         Await.until("second connection", () -> tv.received.contains("token 4711"));
+    }
+
+    @Test
+    public void tizenClientConnectsAgainAfterItsDisconnect() throws Exception {
+        tv = SamsungTv.tizen("{\"event\":\"ms.channel.connect\",\"data\":{\"id\":\"c1\"}}");
+        SamsungService service = connect("UE40K5500", "connected");
+        SamsungSocketClient client = SamsungBuilderSocketClient.getInstance().makeTransport(service);
+        client.setListener(service);
+        client.connect();
+        heard.await("connected", 2);
+        client.disconnect();
+        heard.await("disconnected");
+        client.connect();
+        heard.await("connected", 3);
     }
 
     private JSONObject params(int index) throws Exception {
