@@ -49,13 +49,13 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * The device becomes the app's current device and gets its listener before connect(), so
-     * connection events reach mDeviceListener. The ID and model name are saved so the last device
+     * connection events reach deviceListener. The ID and model name are saved so the last device
      * can be found again. The model name goes under the friendly-name key.
      */
-    public void setupDevice(final ConnectableDevice device, ConnectableDeviceListener mDeviceListener) {
+    public void setupDevice(final ConnectableDevice device, ConnectableDeviceListener deviceListener) {
 
         getApp().setConnectableDevice(device);
-        getApp().getConnectableDevice().addListener(mDeviceListener);
+        getApp().getConnectableDevice().addListener(deviceListener);
         getApp().getConnectableDevice().setPairingType(null);
         getApp().getConnectableDevice().connect();
         getApp().setSharedPreferenceString("RECENT_DEVICE_ID", device.getId());

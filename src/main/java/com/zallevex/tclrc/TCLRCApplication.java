@@ -92,11 +92,11 @@ public class TCLRCApplication extends MultiDexApplication {
      * empty stored value also produces a new ID.
      */
     public String getUserId_2() {
-        String uniueUserId = getSharedPreferenceString("USER_ID", "");
-        if (TextUtils.isEmpty(uniueUserId)) {
-            uniueUserId = UUID.randomUUID().toString();
-            setSharedPreferenceString("USER_ID", uniueUserId);
+        String uniqueUserId = getSharedPreferenceString("USER_ID", "");
+        if (TextUtils.isEmpty(uniqueUserId)) {
+            uniqueUserId = UUID.randomUUID().toString();
+            setSharedPreferenceString("USER_ID", uniqueUserId);
         }
-        return uniueUserId;
+        return uniqueUserId;
     }
 }

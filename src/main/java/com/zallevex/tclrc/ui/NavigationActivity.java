@@ -37,6 +37,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.zallevex.tclrc.BaseActivity;
+import com.zallevex.tclrc.BuildConfig;
 import com.zallevex.tclrc.Constants;
 import com.zallevex.tclrc.R;
 import com.zallevex.tclrc.billing.BillingManager;
@@ -113,7 +114,7 @@ public class NavigationActivity extends BaseActivity implements
 
 		// The drawer always closes. Returning true marks the item as handled for every id,
 		// including ones not matched above.
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -550,9 +551,7 @@ public class NavigationActivity extends BaseActivity implements
 		});
 	}
 
-	public void showAds(final int templateAdsType) {
-		final int adsType = templateAdsType;
-
+	public void showAds(final int adsType) {
 		LogUtils.LOGD("NavigationActivity: showAds() ");
 		LogUtils.LOGD("NavigationActivity: isAdsActive -> " + isAdsActive);
 		LogUtils.LOGD("NavigationActivity: isForeground -> " + isForeground);
@@ -608,7 +607,7 @@ public class NavigationActivity extends BaseActivity implements
 	// </BLOCK: ADS>
 
 	private void rateApp() {
-		String link = "market://details?id=com.zallevex.tclrc";
+		String link = "market://details?id=" + BuildConfig.APPLICATION_ID;
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 	}
 
@@ -632,7 +631,7 @@ public class NavigationActivity extends BaseActivity implements
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		intent.setData(Uri.parse("mailto:"));
 		intent.putExtra(Intent.EXTRA_EMAIL, Constants.FEEDBACK_EMAILS);
-		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject, "1.1.6"));
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject, BuildConfig.VERSION_NAME));
 		// Without an app that can handle mailto, nothing starts, which avoids
 		// ActivityNotFoundException.
 		if (intent.resolveActivity(getPackageManager()) != null) {
