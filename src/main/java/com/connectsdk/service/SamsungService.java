@@ -653,9 +653,9 @@ public class SamsungService extends DeviceService implements PowerControl, KeyCo
                 sendVirtualKeyCode(SamsungVirtualKeyCodes.SOURCE.getCode(), listener);
                 break;
             case SEARCH:
-                boolean isTizenModel2 = SamsungDeviceSeries.isTizen(SamsungDeviceSeries.series(getServiceDescription().getModelName()));
-                String code2 = isTizenModel2 ? SamsungVirtualKeyCodes.SEARCH.getCode() : SamsungVirtualKeyCodes.SEARCH_2015.getCode();
-                sendVirtualKeyCode(code2, listener);
+                boolean isTizenSeries = SamsungDeviceSeries.isTizen(SamsungDeviceSeries.series(getServiceDescription().getModelName()));
+                String searchCode = isTizenSeries ? SamsungVirtualKeyCodes.SEARCH.getCode() : SamsungVirtualKeyCodes.SEARCH_2015.getCode();
+                sendVirtualKeyCode(searchCode, listener);
                 break;
             case STATUS:
                 sendVirtualKeyCode(SamsungVirtualKeyCodes.STATUS.getCode(), listener);
@@ -1064,7 +1064,7 @@ public class SamsungService extends DeviceService implements PowerControl, KeyCo
     }
 
     @Override
-    public void onCloseKeyboard(final TextInputStatusInfo responseDictionary) {
+    public void onCloseKeyboard(final TextInputStatusInfo statusInfo) {
         Util.runOnUI(new Runnable() {
 
             @Override
@@ -1072,20 +1072,20 @@ public class SamsungService extends DeviceService implements PowerControl, KeyCo
                 // Opening and closing the keyboard both arrive through onSuccess; callers tell
                 // them apart only by the TextInputStatusInfo they receive.
                 for (TextInputStatusListener listener : keyboardListeners) {
-                    listener.onSuccess(responseDictionary);
+                    listener.onSuccess(statusInfo);
                 }
             }
         });
     }
 
     @Override
-    public void onOpenKeyboard(final TextInputStatusInfo responseDictionary) {
+    public void onOpenKeyboard(final TextInputStatusInfo statusInfo) {
         Util.runOnUI(new Runnable() {
 
             @Override
             public void run() {
                 for (TextInputStatusListener listener : keyboardListeners) {
-                    listener.onSuccess(responseDictionary);
+                    listener.onSuccess(statusInfo);
                 }
             }
         });
@@ -1111,25 +1111,23 @@ public class SamsungService extends DeviceService implements PowerControl, KeyCo
     }
 
     @Override
-    public void sendCommand(final ServiceCommand<?> commandParam) {
+    public void sendCommand(final ServiceCommand<?> command) {
         // HTTP work runs off the calling thread, and results are posted back through
         // Util.postSuccess and Util.postError.
         Util.runInBackground(new Runnable() {
 
-            @SuppressWarnings({"unchecked", "rawtypes"})
             @Override
             public void run() {
-                ServiceCommand command = commandParam;
-                Object srequest = commandParam.getPayload();
+                Object payload = command.getPayload();
                 try {
                     HttpConnection connection = HttpConnection.newInstance(URI.create(command.getTarget()));
                     // A POST without a payload matches none of these branches, so no method is set
                     // and HttpConnection keeps its default.
-                    if (srequest != null && command.getHttpMethod().equalsIgnoreCase("POST")) {
-                        connection.setPayload(srequest.toString());
+                    if (payload != null && command.getHttpMethod().equalsIgnoreCase("POST")) {
+                        connection.setPayload(payload.toString());
                         connection.setMethod(HttpConnection.Method.POST);
                         connection.setHeader("Content-Type", "application/json");
-                        connection.setHeader("Content-Length", String.valueOf(srequest.toString().length()));
+                        connection.setHeader("Content-Length", String.valueOf(payload.toString().length()));
                     } else if (command.getHttpMethod().equalsIgnoreCase("DELETE")) {
                         connection.setMethod(HttpConnection.Method.DELETE);
                     } else if (command.getHttpMethod().equalsIgnoreCase("GET")) {

@@ -132,7 +132,7 @@ public class SamsungLegacySocketClient implements SamsungSocketClient {
                     listener.onCloseKeyboard(statusInfo);
                 } else if (foundBytes(bytes, KEY_BOARD_SYNC_BYTES)) {
                     String data = new String(bytes);
-                    String mData = "";
+                    String content = "";
                     // The marker is matched as a String built from these bytes with the platform
                     // charset. If it occurs more than once, everything from its last occurrence on
                     // is dropped, then every remaining occurrence is removed.
@@ -153,16 +153,16 @@ public class SamsungLegacySocketClient implements SamsungSocketClient {
                     // Base64-decoded as UTF-8 and control characters are stripped.
                     if (!data.equalsIgnoreCase("aa==")) {
                         try {
-                            mData = new String(Base64.decode(data, Base64.DEFAULT), "UTF-8");
-                            mData = mData.replaceAll("\\p{Cc}", "");
+                            content = new String(Base64.decode(data, Base64.DEFAULT), "UTF-8");
+                            content = content.replaceAll("\\p{Cc}", "");
                         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
-                            mData = data;
+                            content = data;
                         }
                     }
 
                     TextInputStatusInfo statusInfo = new TextInputStatusInfo();
-                    statusInfo.setContent(mData);
+                    statusInfo.setContent(content);
                     statusInfo.setFocused(true);
                     listener.onOpenKeyboard(statusInfo);
                 }
@@ -469,8 +469,8 @@ public class SamsungLegacySocketClient implements SamsungSocketClient {
                 stringWriter.write(base64Text);
 
                 return stringWriter.toString();
-            } catch (IOException excetion) {
-                excetion.printStackTrace();
+            } catch (IOException exception) {
+                exception.printStackTrace();
             }
 
             return null;

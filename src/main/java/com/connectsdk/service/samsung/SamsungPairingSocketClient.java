@@ -72,32 +72,29 @@ class SamsungPairingSocketClient implements SamsungSocketClient {
 
                     byte[] body = new byte[val.length];
                     for (int i = 0; i < val.length; i++) {
-                        int value = Integer.parseInt(val[i]);
-                        byte b = (Integer.valueOf(value)).byteValue();
-                        body[i] = b;
+                        body[i] = (byte) Integer.parseInt(val[i]);
                     }
-                    SamsungService service = SamsungPairingSocketClient.this.service;
                     Charset charset = Charset.forName("UTF-8");
                     SamsungServiceConfig config = (SamsungServiceConfig) service.getServiceConfig();
                     byte[] result = service.getSecurePairingApi().decryptbody1(config.getSessionKey().getBytes(charset), body, body.length);
 
                     String data = new String(result);
-                    Integer lastIndex = data.lastIndexOf("}");
-                    Integer startIndex = data.indexOf("{");
+                    int lastIndex = data.lastIndexOf("}");
+                    int startIndex = data.indexOf("{");
                     String parsed = data.substring(startIndex, lastIndex + 1);
                     JsonObject dataObject = (JsonObject) new JsonParser().parse(parsed);
 
-                    Integer event1 = dataObject.get("event").getAsInt();
-                    if (event1 == 100) {
+                    int eventCode = dataObject.get("event").getAsInt();
+                    if (eventCode == 100) {
                         TextInputStatusInfo statusInfo = new TextInputStatusInfo();
                         statusInfo.setFocused(true);
                         listener.onOpenKeyboard(statusInfo);
-                    } else if (event1 == 101) {
+                    } else if (eventCode == 101) {
                         TextInputStatusInfo statusInfo = new TextInputStatusInfo();
                         statusInfo.setFocused(false);
                         listener.onCloseKeyboard(statusInfo);
 
-                    } else if (event1 == 102) {
+                    } else if (eventCode == 102) {
                         String data1 = dataObject.get("data1").getAsString();
                         TextInputStatusInfo statusInfo = new TextInputStatusInfo();
                         statusInfo.setFocused(true);
@@ -106,8 +103,8 @@ class SamsungPairingSocketClient implements SamsungSocketClient {
                             listener.onOpenKeyboard(statusInfo);
                         } else {
                             try {
-                                byte[] data2 = Base64.decode(data1, Base64.DEFAULT);
-                                String text = new String(data2, "UTF-8");
+                                byte[] decoded = Base64.decode(data1, Base64.DEFAULT);
+                                String text = new String(decoded, "UTF-8");
                                 statusInfo.setContent(text);
                                 listener.onOpenKeyboard(statusInfo);
                             } catch (UnsupportedEncodingException e) {
@@ -174,8 +171,7 @@ class SamsungPairingSocketClient implements SamsungSocketClient {
             return;
         if (!isConnected())
             return;
-        String sender = (String) data;
-        socket.send(sender);
+        socket.send((String) data);
     }
 
     @Override
@@ -263,7 +259,7 @@ class SamsungPairingSocketClient implements SamsungSocketClient {
             if (text == null)
                 return null;
             try {
-                String encodedString = Base64.encodeToString(text.getBytes("UTF-8"), 0);
+                String encodedString = Base64.encodeToString(text.getBytes("UTF-8"), Base64.DEFAULT);
 
                 JsonObject bodyObject = new JsonObject();
                 bodyObject.addProperty("plugin", "RemoteControl");
@@ -320,26 +316,25 @@ class SamsungPairingSocketClient implements SamsungSocketClient {
          * @return The message converted to a string.
          */
         private Object pack(String event, Object data) {
-            SamsungService service = SamsungPairingSocketClient.this.service;
             SamsungServiceConfig config = (SamsungServiceConfig) service.getServiceConfig();
 
             Charset charset = Charset.forName("UTF-8");
             byte[] body1 = config.getSessionKey().getBytes(charset);
             SecurePairingApi securePairingApi = service.getSecurePairingApi();
 
-            Integer Session_Id = Integer.parseInt(config.getSessionID());
+            int sessionId = Integer.parseInt(config.getSessionID());
             byte[] cmd = data.toString().getBytes(charset);
 
             byte[] encryptBody = securePairingApi.encryptbody1(body1, cmd, cmd.length);
             String body = "[";
             for (int i = 0; i < encryptBody.length; i++) {
-                int val = (int) encryptBody[i] & 0xFF;
+                int val = encryptBody[i] & 0xFF;
                 body += val;
                 body += (i < encryptBody.length - 1) ? "," : "]";
             }
 
             JsonObject dataObject = new JsonObject();
-            dataObject.addProperty("Session_Id", Session_Id);
+            dataObject.addProperty("Session_Id", sessionId);
             dataObject.addProperty("body", body);
 
             JsonObject emitObject = new JsonObject();

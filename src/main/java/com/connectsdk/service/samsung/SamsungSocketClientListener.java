@@ -17,9 +17,9 @@ public interface SamsungSocketClientListener {
 
     void onClose();
 
-    void onCloseKeyboard(TextInputStatusInfo responseDictionary);
+    void onCloseKeyboard(TextInputStatusInfo statusInfo);
 
-    void onOpenKeyboard(TextInputStatusInfo responseDictionary);
+    void onOpenKeyboard(TextInputStatusInfo statusInfo);
 
     void onPairingRequired();
 

@@ -67,7 +67,7 @@ class SamsungTizenSocketClient implements SamsungSocketClient {
     private void setupHttpClient() {
         try {
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+            sslContext.init(null, trustAllCerts, new SecureRandom());
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -166,10 +166,10 @@ class SamsungTizenSocketClient implements SamsungSocketClient {
                         else if (eventString.equalsIgnoreCase("ms.remote.imeUpdate")) {
                             String value = root.getString("data");
                             try {
-                                byte[] data1 = Base64.decode(value, Base64.DEFAULT);
-                                String text1 = new String(data1, "UTF-8");
+                                byte[] decoded = Base64.decode(value, Base64.DEFAULT);
+                                String content = new String(decoded, "UTF-8");
                                 TextInputStatusInfo statusInfo = new TextInputStatusInfo();
-                                statusInfo.setContent(text1);
+                                statusInfo.setContent(content);
                                 statusInfo.setFocused(true);
                                 listener.onOpenKeyboard(statusInfo);
                             } catch (UnsupportedEncodingException e) {
@@ -361,9 +361,8 @@ class SamsungTizenSocketClient implements SamsungSocketClient {
             if (text == null)
                 return null;
             try {
-                JSONObject object = null;
-                String encodedString = Base64.encodeToString(text.getBytes("UTF-8"), 0);
-                object = new JSONObject();
+                String encodedString = Base64.encodeToString(text.getBytes("UTF-8"), Base64.DEFAULT);
+                JSONObject object = new JSONObject();
                 object.put("method", "ms.remote.control");
                 JSONObject params = new JSONObject();
                 params.put("Cmd", encodedString);
