@@ -80,7 +80,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 
 	private List<AppInfo> registeredApps;
 
-	private HashMap<String, String> registereKeys;
+	private HashMap<String, String> registeredKeys;
 
 	private ArrayList<TextInputStatusListener> keyboardListeners;
 
@@ -89,7 +89,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 		state = State.INITIAL;
 		registeredApps = new ArrayList<AppInfo>();
 		keyboardListeners = new ArrayList<TextInputStatusListener>();
-		registereKeys = new HashMap<String, String>();
+		registeredKeys = new HashMap<String, String>();
 	}
 
 	public SonyService(ServiceDescription serviceDescription,
@@ -97,7 +97,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 		super(serviceDescription, serviceConfig);
 		state = State.INITIAL;
 		registeredApps = new ArrayList<AppInfo>();
-		registereKeys = new HashMap<String, String>();
+		registeredKeys = new HashMap<String, String>();
 		keyboardListeners = new ArrayList<TextInputStatusListener>();
 	}
 
@@ -113,7 +113,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 		pairingType = PairingType.PIN_CODE;
 		state = State.INITIAL;
 		keyboardListeners = new ArrayList<TextInputStatusListener>();
-		registereKeys = new HashMap<String, String>();
+		registeredKeys = new HashMap<String, String>();
 	}
 
 	/*****************************
@@ -253,7 +253,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 		// Authorization header is added. Only a 401 moves to PAIRING and asks for a PIN. Any other
 		// error, including an IOException reported as code 0, is reported as a connection failure
 		// and returns the state to INITIAL.
-		buidCommand("0000", new ResponseListener<Object>() {
+		buildCommand("0000", new ResponseListener<Object>() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -292,7 +292,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 
 			// Every error, network or HTTP, is reported with the same pairing message and resets
 			// the state to INITIAL.
-			ServiceCommand<?> registerDeviceCommand = buidCommand(pairingKey,
+			ServiceCommand<?> registerDeviceCommand = buildCommand(pairingKey,
 					new ResponseListener<Object>() {
 
 						@Override
@@ -347,7 +347,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 						if (keyName != null &&  key != null){
 							// Names are stored upper-cased. A later entry with the same name
 							// overwrites an earlier one.
-							registereKeys.put(keyName.toUpperCase(), key);
+							registeredKeys.put(keyName.toUpperCase(), key);
 						}
 					}
 				} catch (JSONException e) {
@@ -430,7 +430,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 	/**
 	 * Creates basic service command for pairing with the TV
 	 */
-	private ServiceCommand<ResponseListener<Object>> buidCommand(
+	private ServiceCommand<ResponseListener<Object>> buildCommand(
 			String pairingKey, ResponseListener<Object> listener,
 			boolean prepareAuthHeaders) {
 		// step 1:create json of the deviceInfo
@@ -575,7 +575,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 	 * Translation happens in two steps: KeyCode to a SonyVirtualKeyCodes name, then that name to
 	 * the IRCC code fetched from the TV. If either step finds nothing, the method returns without
 	 * calling the listener, so the caller gets neither success nor error. Every key command does
-	 * this until getRemoteControllerCommands has filled registereKeys.
+	 * this until getRemoteControllerCommands has filled registeredKeys.
 	 */
 	@Override
 	public void sendKeyCode(KeyCode keyCode,
@@ -807,7 +807,7 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 
 		// The lookup uses getCode() as is, while keys were stored upper-cased. Codes in
 		// SonyVirtualKeyCodes must be upper case to ever match.
-		String ircc = registereKeys.get(code);
+		String ircc = registeredKeys.get(code);
 
 		if (ircc == null) {
 			return;
@@ -816,13 +816,13 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 		// The IRCC code from the TV's own table is inserted into the SOAP body verbatim.
 		String cmd = "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:X_SendIRCC xmlns:u=\"urn:schemas-sony-com:service:IRCC:1\"><IRCCCode>"+ ircc + "</IRCCCode></u:X_SendIRCC></s:Body></s:Envelope>";
 
-		String json = new String(cmd.getBytes(Charset.forName("UTF-8")));
+		String body = new String(cmd.getBytes(Charset.forName("UTF-8")));
 
 		String uri = "http://" + getServiceDescription().getIpAddress()
 				+ "/sony/IRCC";
 
 		ServiceCommand<ResponseListener<Object>> serviceCommand = new ServiceCommand<ResponseListener<Object>>(
-				this, uri, json, listener);
+				this, uri, body, listener);
 
 		serviceCommand.setHttpMethod("POST");
 		// The SOAPACTION value must name the same action as the X_SendIRCC element in the body.
@@ -1124,15 +1124,15 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 	 * matches. The id check runs first for each entry. A null argument skips that check, and the
 	 * result is null when nothing matches.
 	 */
-	private AppInfo hasApp(String sonyApp, String youTubeApp) {
-		Iterator iter = registeredApps.iterator();	 
+	private AppInfo hasApp(String appId, String appName) {
+		Iterator<AppInfo> iter = registeredApps.iterator();	 
 		AppInfo appInfo = null;
 		while (iter.hasNext()) {
-	        AppInfo tempInfo = (AppInfo) iter.next();
-	        if (sonyApp != null && tempInfo.getId().equalsIgnoreCase(sonyApp)) {
+	        AppInfo tempInfo = iter.next();
+	        if (appId != null && tempInfo.getId().equalsIgnoreCase(appId)) {
 				appInfo = tempInfo;
 				break;
-			} else if (youTubeApp != null && tempInfo.getName().equalsIgnoreCase(youTubeApp)) {
+			} else if (appName != null && tempInfo.getName().equalsIgnoreCase(appName)) {
 				appInfo = tempInfo;
 				break;
 			}
@@ -1388,35 +1388,34 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 		Util.runInBackground(new Runnable() {
 			public void run() {
 
-				ServiceCommand<?> serviceCommand = command;
 				HttpConnection connection;
-				Object payload = serviceCommand.getPayload();
+				Object payload = command.getPayload();
 
 				try {
 					connection = HttpConnection.newInstance(URI
 							.create(command.getTarget()));
 					// A body is attached only for POST. A method other than the four listed leaves
 					// HttpConnection at its default.
-					if (serviceCommand.getHttpMethod().equalsIgnoreCase("POST")) {
+					if (command.getHttpMethod().equalsIgnoreCase("POST")) {
 						if (payload != null) {
 							connection.setHeader("Content-Length",String.valueOf(payload.toString().getBytes(Charset.forName("UTF-8")).length));
 							connection.setPayload(payload.toString());
 						}
 						connection.setMethod(HttpConnection.Method.POST);
-					} else if (serviceCommand.getHttpMethod().equalsIgnoreCase(
+					} else if (command.getHttpMethod().equalsIgnoreCase(
 							"DELETE")) {
 						connection.setMethod(HttpConnection.Method.DELETE);
 
-					} else if (serviceCommand.getHttpMethod().equalsIgnoreCase(
+					} else if (command.getHttpMethod().equalsIgnoreCase(
 							"GET")) {
 						connection.setMethod(HttpConnection.Method.GET);
 
-					} else if (serviceCommand.getHttpMethod().equalsIgnoreCase(
+					} else if (command.getHttpMethod().equalsIgnoreCase(
 							"PUT")) {
 						connection.setMethod(HttpConnection.Method.PUT);
 					}
 
-					HashMap<String, String> httpHeaders = serviceCommand
+					HashMap<String, String> httpHeaders = command
 							.getHeaders();
 					if (!httpHeaders.isEmpty()) {
 						for (String key : httpHeaders.keySet()) {
@@ -1442,16 +1441,16 @@ public class SonyService extends DeviceService implements Launcher, MediaPlayer,
 					// body string is passed on unparsed. Every other status goes through
 					// ServiceCommandError.getError. showPairingKeyOnTV relies on this to see a 401.
 					if (code == 200 || code == 201) {
-						Util.postSuccess(serviceCommand.getResponseListener(),
+						Util.postSuccess(command.getResponseListener(),
 								connection.getResponseString());
 					} else {
-						Util.postError(serviceCommand.getResponseListener(),
+						Util.postError(command.getResponseListener(),
 								ServiceCommandError.getError(code));
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					// A network failure arrives as error code 0 with the exception message.
-					Util.postError(serviceCommand.getResponseListener(), new ServiceCommandError(0, e.getMessage(), null));
+					Util.postError(command.getResponseListener(), new ServiceCommandError(0, e.getMessage(), null));
 				}
 			}
 		});
