@@ -187,9 +187,9 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
       serviceConfig.setListener(listener);
     }
 
-    PhilipsServiceConfig serviceConfig = (PhilipsServiceConfig) this.serviceConfig;
-    authKey = serviceConfig.getAuthKey();
-    username = serviceConfig.getUsername();
+    PhilipsServiceConfig config = (PhilipsServiceConfig) this.serviceConfig;
+    authKey = config.getAuthKey();
+    username = config.getUsername();
 
     if (authKey == null || authKey.length() == 0) {
       showPairingKeyOnTV();
@@ -251,7 +251,7 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
       scopes.put("control");
       body.put("scope", scopes);
       body.put("device", buildPairingPayload(username));
-      ServiceCommand<ResponseListener<Object>> command = buidCommand(":1926/6/pair/request", "POST",
+      ServiceCommand<ResponseListener<Object>> command = buildCommand(":1926/6/pair/request", "POST",
           pairingListener, body);
       command.send();
     } catch (JSONException e) {
@@ -326,7 +326,7 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
         body.put("auth", signature);
         body.put("device", buildPairingPayload(username));
 
-        ServiceCommand<ResponseListener<Object>> command = buidCommand(":1926/6/pair/grant", "POST",
+        ServiceCommand<ResponseListener<Object>> command = buildCommand(":1926/6/pair/grant", "POST",
             pairingListener, body);
         command.send();
       } catch (JSONException | NoSuchAlgorithmException | UnsupportedEncodingException e) {
@@ -354,15 +354,14 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
     return deviceInfo;
   }
 
-  private ServiceCommand<ResponseListener<Object>> buidCommand(
+  private ServiceCommand<ResponseListener<Object>> buildCommand(
       String path, String method,
       ResponseListener<Object> listener, JSONObject payload ) {
-    String payloadS = payload.toString();
     String uri = "https://" + getServiceDescription().getIpAddress() + path;
     ServiceCommand<ResponseListener<Object>> command =
         new ServiceCommand<ResponseListener<Object>>(
             PhilipsAndroidService.this, uri,
-            payloadS, listener);
+            payload.toString(), listener);
     command.setHttpMethod(method);
     return command;
   }
@@ -418,7 +417,6 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
 
   @Override
   public void sendKeyCode(KeyCode keyCode, ResponseListener<Object> listener) {
-    String route = null;
     String code = null;
     
     switch (keyCode) {
@@ -572,11 +570,11 @@ public class PhilipsAndroidService extends DeviceService implements MediaControl
       Util.postError(listener, ServiceCommandError.notSupported());
       return;
     }
-    route = ":1926/6/input/key";
+    String route = ":1926/6/input/key";
     JSONObject  body = new JSONObject();
     try {
       body.put("key", code);
-      ServiceCommand<ResponseListener<Object>> command = buidCommand(route, "POST",
+      ServiceCommand<ResponseListener<Object>> command = buildCommand(route, "POST",
           listener, body);
       command.send();
     } catch (JSONException e) {

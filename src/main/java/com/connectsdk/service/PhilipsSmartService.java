@@ -364,9 +364,9 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
             payloadJSON.put("key", code);
 
             String payload = payloadJSON.toString();
-            String host = "http://" + getServiceDescription().getIpAddress() + ":1925/1/input/key";
+            String url = "http://" + getServiceDescription().getIpAddress() + ":1925/1/input/key";
 
-            ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, host, payload, listener);
+            ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, url, payload, listener);
             command.send();
 
         } catch (JSONException e) {
@@ -375,12 +375,11 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
     }
 
     @Override
-    public void sendCommand(final ServiceCommand<?> commandParam) {
+    public void sendCommand(final ServiceCommand<?> command) {
         Util.runInBackground(new Runnable() {
             
             @Override
             public void run() {
-                ServiceCommand<?> command = commandParam;
                 // Commands sent through this service must carry a String payload or null. Any
                 // other payload type fails this cast inside the background task.
                 String payload = (String) command.getPayload();
@@ -556,9 +555,9 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
             payloadJSON.put("id", channelInfo.getId());
 
             String payload = payloadJSON.toString();
-            String host = "http://" + getServiceDescription().getIpAddress() + ":1925/1/channels/current";
+            String url = "http://" + getServiceDescription().getIpAddress() + ":1925/1/channels/current";
 
-            ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, host, payload, listener);
+            ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, url, payload, listener);
             command.send();
 
         } catch (JSONException e) {
@@ -571,7 +570,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
         if(listener == null) {
             return;
         }
-        final String host = "http://" + getServiceDescription().getIpAddress() + ":1925/1/channels/current";
+        final String url = "http://" + getServiceDescription().getIpAddress() + ":1925/1/channels/current";
         ResponseListener<Object> responseListener = new ResponseListener<Object>() {
 
             @Override
@@ -596,7 +595,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
             }
         };
 
-        ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, host, null, responseListener);
+        ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, url, null, responseListener);
         command.setHttpMethod("GET");
         command.send();
     }
@@ -614,7 +613,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
         }
 
         // The id is appended to the path exactly as the TV returned it.
-        final String host = "http://" + getServiceDescription().getIpAddress() + ":1925/1/channels/" + channelIdentification;
+        final String url = "http://" + getServiceDescription().getIpAddress() + ":1925/1/channels/" + channelIdentification;
         ResponseListener<Object> responseListener = new ResponseListener<Object>() {
             
             @Override
@@ -640,7 +639,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
             }
         };
 
-        ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, host, null, responseListener);
+        ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, url, null, responseListener);
         command.setHttpMethod("GET");
         command.send();
     }
@@ -656,7 +655,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
             return;
         }
 
-        final String host = "http://" + getServiceDescription().getIpAddress() + ":1925/1/channels";
+        final String url = "http://" + getServiceDescription().getIpAddress() + ":1925/1/channels";
         ResponseListener<Object> responseListener = new ResponseListener<Object>() {
 
             @Override
@@ -699,7 +698,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
             }
         };
 
-        ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, host, null, responseListener);
+        ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, url, null, responseListener);
         command.setHttpMethod("GET");
         command.send();
     }
@@ -770,7 +769,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
             return;
         }
 
-        final String host = "http://" + getServiceDescription().getIpAddress() + ":1925/1/sources";
+        final String url = "http://" + getServiceDescription().getIpAddress() + ":1925/1/sources";
         ResponseListener<Object> responseListener = new ResponseListener<Object>() {
             
             @Override
@@ -809,7 +808,7 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
             }
         };  
 
-        ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, host, null, responseListener);
+        ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, url, null, responseListener);
         command.setHttpMethod("GET");
         command.send();
     }
@@ -825,9 +824,9 @@ public class PhilipsSmartService extends DeviceService implements ExternalInputC
             payloadJSON.put("id", input.getId());
 
             String payload = payloadJSON.toString();
-            String host = "http://" + getServiceDescription().getIpAddress() + ":1925/1/sources/current";
+            String url = "http://" + getServiceDescription().getIpAddress() + ":1925/1/sources/current";
 
-            ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, host, payload, listener);
+            ServiceCommand<ResponseListener<Object>> command = new ServiceCommand<ResponseListener<Object>>(this, url, payload, listener);
             command.send();
 
         } catch (JSONException e) {
