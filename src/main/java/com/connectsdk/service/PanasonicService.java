@@ -185,148 +185,148 @@ public class PanasonicService extends DeviceService implements KeyControl, Power
 
 	@Override
 	public void sendKeyCode(KeyCode keyCode, ResponseListener<Object> listener) {
-		PanasonicVirtualKeyCodes keyCodes = null;
-		String mbCode = null;
+		PanasonicVirtualKeyCodes virtualKeyCode = null;
+		String code = null;
 		// Every public control method in this class ends up here. A new KeyCode needs its own case
 		// before it will send anything.
 		switch (keyCode) {
 			case POWER:
-                keyCodes = PanasonicVirtualKeyCodes.POWER;
+                virtualKeyCode = PanasonicVirtualKeyCodes.POWER;
                 break;                     
 			case NUM_0:
-		       	       keyCodes = PanasonicVirtualKeyCodes.NUMBER_0;
+		       	       virtualKeyCode = PanasonicVirtualKeyCodes.NUMBER_0;
 		                break;
 			case NUM_1:
-                keyCodes = PanasonicVirtualKeyCodes.NUMBER_1;
+                virtualKeyCode = PanasonicVirtualKeyCodes.NUMBER_1;
                 break;     
 			case NUM_2:
-                keyCodes = PanasonicVirtualKeyCodes.NUMBER_2;
+                virtualKeyCode = PanasonicVirtualKeyCodes.NUMBER_2;
                 break;    
 			case NUM_3:
-                keyCodes = PanasonicVirtualKeyCodes.NUMBER_3;
+                virtualKeyCode = PanasonicVirtualKeyCodes.NUMBER_3;
                 break;     
 			case NUM_4:
-                keyCodes = PanasonicVirtualKeyCodes.NUMBER_4;
+                virtualKeyCode = PanasonicVirtualKeyCodes.NUMBER_4;
                 break;    
 			case NUM_5:
-                keyCodes = PanasonicVirtualKeyCodes.NUMBER_5;
+                virtualKeyCode = PanasonicVirtualKeyCodes.NUMBER_5;
                 break;    
 			case NUM_6:
-		                keyCodes = PanasonicVirtualKeyCodes.NUMBER_6;
+		                virtualKeyCode = PanasonicVirtualKeyCodes.NUMBER_6;
 		                break;    
 			case NUM_7:
-				       keyCodes = PanasonicVirtualKeyCodes.NUMBER_7;
+				       virtualKeyCode = PanasonicVirtualKeyCodes.NUMBER_7;
 				       break;
 			case NUM_8:
-	                keyCodes = PanasonicVirtualKeyCodes.NUMBER_8;
+	                virtualKeyCode = PanasonicVirtualKeyCodes.NUMBER_8;
 	                break;         
 			case NUM_9:
-                keyCodes = PanasonicVirtualKeyCodes.NUMBER_9;
+                virtualKeyCode = PanasonicVirtualKeyCodes.NUMBER_9;
                 break;
 			case KEY_LEFT:
-                keyCodes = PanasonicVirtualKeyCodes.KEY_LEFT;
+                virtualKeyCode = PanasonicVirtualKeyCodes.KEY_LEFT;
                 break;    
 			case KEY_RIGHT:
-                keyCodes = PanasonicVirtualKeyCodes.KEY_RIGHT;
+                virtualKeyCode = PanasonicVirtualKeyCodes.KEY_RIGHT;
                 break;    
 			case KEY_UP:
-                keyCodes = PanasonicVirtualKeyCodes.KEY_UP;
+                virtualKeyCode = PanasonicVirtualKeyCodes.KEY_UP;
                 break;    
 			case KEY_DOWN:
-                keyCodes = PanasonicVirtualKeyCodes.KEY_DOWN;
+                virtualKeyCode = PanasonicVirtualKeyCodes.KEY_DOWN;
                 break;    
 			case HOME:
-                keyCodes = PanasonicVirtualKeyCodes.HOME;
+                virtualKeyCode = PanasonicVirtualKeyCodes.HOME;
                 break;    
 			case BACK:
-                keyCodes = PanasonicVirtualKeyCodes.BACK;
+                virtualKeyCode = PanasonicVirtualKeyCodes.BACK;
                 break;          
 			case ENTER:
-	                keyCodes = PanasonicVirtualKeyCodes.ENTER;
+	                virtualKeyCode = PanasonicVirtualKeyCodes.ENTER;
 	                break;          
 			case GUIDE:
-	                keyCodes = PanasonicVirtualKeyCodes.GUIDE;
+	                virtualKeyCode = PanasonicVirtualKeyCodes.GUIDE;
 	                break;           
 			case EXIT:
-                keyCodes = PanasonicVirtualKeyCodes.EXIT;
+                virtualKeyCode = PanasonicVirtualKeyCodes.EXIT;
                 break;           
 			case SOURCE:
-	                keyCodes = PanasonicVirtualKeyCodes.SOURCE;
+	                virtualKeyCode = PanasonicVirtualKeyCodes.SOURCE;
 	                break;          
 			case THREED:
-	                keyCodes = PanasonicVirtualKeyCodes.THREED;
+	                virtualKeyCode = PanasonicVirtualKeyCodes.THREED;
 	                break;
 			case PLAY:
-                keyCodes = PanasonicVirtualKeyCodes.PLAY;
+                virtualKeyCode = PanasonicVirtualKeyCodes.PLAY;
                 break;
 			case PAUSE:
-                keyCodes = PanasonicVirtualKeyCodes.PAUSE;
+                virtualKeyCode = PanasonicVirtualKeyCodes.PAUSE;
                 break;
 			case STOP:
-                keyCodes = PanasonicVirtualKeyCodes.STOP;
+                virtualKeyCode = PanasonicVirtualKeyCodes.STOP;
                 break;
 			case FAST_FORWARD:
-                keyCodes = PanasonicVirtualKeyCodes.FAST_FORWARD;
+                virtualKeyCode = PanasonicVirtualKeyCodes.FAST_FORWARD;
                 break;
 			case REWIND:
-                keyCodes = PanasonicVirtualKeyCodes.REWIND;
+                virtualKeyCode = PanasonicVirtualKeyCodes.REWIND;
                 break;
 			case SKIP_FORWARD:
-                keyCodes = PanasonicVirtualKeyCodes.SKIP_FORWARD;
+                virtualKeyCode = PanasonicVirtualKeyCodes.SKIP_FORWARD;
                 break;
 			case SKIP_BACKWARD:
-                keyCodes = PanasonicVirtualKeyCodes.SKIP_BACKWARD;
+                virtualKeyCode = PanasonicVirtualKeyCodes.SKIP_BACKWARD;
                 break;
 			case RECORD:
-                keyCodes = PanasonicVirtualKeyCodes.RECORD;
+                virtualKeyCode = PanasonicVirtualKeyCodes.RECORD;
                 break;
 			case VOLUME_UP:
-                keyCodes = PanasonicVirtualKeyCodes.VOLUME_UP;
+                virtualKeyCode = PanasonicVirtualKeyCodes.VOLUME_UP;
                 break;
 			case VOLUME_DOWN:
-                keyCodes = PanasonicVirtualKeyCodes.VOLUME_DOWN;
+                virtualKeyCode = PanasonicVirtualKeyCodes.VOLUME_DOWN;
                 break;
 			case MUTE:
-                keyCodes = PanasonicVirtualKeyCodes.MUTE;
+                virtualKeyCode = PanasonicVirtualKeyCodes.MUTE;
                 break;
 			case CHANNEL_UP:
-                keyCodes = PanasonicVirtualKeyCodes.CHANNEL_UP;
+                virtualKeyCode = PanasonicVirtualKeyCodes.CHANNEL_UP;
                 break;
 			case CHANNEL_DOWN:
-                keyCodes = PanasonicVirtualKeyCodes.CHANNEL_DOWN;
+                virtualKeyCode = PanasonicVirtualKeyCodes.CHANNEL_DOWN;
                 break;
 			case BLUE:
-                keyCodes = PanasonicVirtualKeyCodes.BLUE;
+                virtualKeyCode = PanasonicVirtualKeyCodes.BLUE;
                 break;
 			case GREEN:
-                keyCodes = PanasonicVirtualKeyCodes.GREEN;
+                virtualKeyCode = PanasonicVirtualKeyCodes.GREEN;
                 break;
 			case RED:
-                keyCodes = PanasonicVirtualKeyCodes.RED;
+                virtualKeyCode = PanasonicVirtualKeyCodes.RED;
                 break;
 			case YELLOW:
-                keyCodes = PanasonicVirtualKeyCodes.YELLOW;
+                virtualKeyCode = PanasonicVirtualKeyCodes.YELLOW;
                 break;
 			case HELP:
-                keyCodes = PanasonicVirtualKeyCodes.HELP;
+                virtualKeyCode = PanasonicVirtualKeyCodes.HELP;
                 break;
 			case OPTIONS:
-                keyCodes = PanasonicVirtualKeyCodes.OPTIONS;
+                virtualKeyCode = PanasonicVirtualKeyCodes.OPTIONS;
                 break;
 			case INFO:
-                keyCodes = PanasonicVirtualKeyCodes.INFO;
+                virtualKeyCode = PanasonicVirtualKeyCodes.INFO;
                 break;
 			case LASTVIEW:
-                keyCodes = PanasonicVirtualKeyCodes.LASTVIEW;
+                virtualKeyCode = PanasonicVirtualKeyCodes.LASTVIEW;
                 break;
 			case MENU:
-                keyCodes = PanasonicVirtualKeyCodes.MENU;
+                virtualKeyCode = PanasonicVirtualKeyCodes.MENU;
                 break;
 			case MY_APPS:
-                keyCodes = PanasonicVirtualKeyCodes.MY_APPS;
+                virtualKeyCode = PanasonicVirtualKeyCodes.MY_APPS;
                 break;
 			case APSECT_RATIO:
-                keyCodes = PanasonicVirtualKeyCodes.APSECT_RATIO;
+                virtualKeyCode = PanasonicVirtualKeyCodes.APSECT_RATIO;
                 break;
             default:
             	break;
@@ -334,21 +334,21 @@ public class PanasonicService extends DeviceService implements KeyControl, Power
 		
 		// A KeyCode with no case above falls through to here. Nothing is sent and the listener is
 		// never called, neither with success nor with an error.
-		if (keyCodes == null)
+		if (virtualKeyCode == null)
 		{
 			return;
 		}
-		mbCode = keyCodes.getCode();
+		code = virtualKeyCode.getCode();
 		// A mapped key with no code is also dropped silently, with no callback.
-		if (mbCode == null)
+		if (code == null)
 		{
 			return;
 		}
 		// The X_SendKey action and service URN in this envelope must match the SOAPACTION header
-		// below and the URN in discoveryFilter(). mbCode is placed inside X_KeyEvent exactly as
+		// below and the URN in discoveryFilter(). The code is placed inside X_KeyEvent exactly as
 		// getCode() returns it.
 		String body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:X_SendKey xmlns:u=\"urn:panasonic-com:service:p00NetworkControl:1\"><X_KeyEvent>"
-        + mbCode + "</X_KeyEvent></u:X_SendKey></s:Body></s:Envelope>";
+        + code + "</X_KeyEvent></u:X_SendKey></s:Body></s:Envelope>";
 		// The host is the device IP from the service description, and the port and control path
 		// are fixed, so the device must accept requests on port 55000.
 		String url = "http://" + this.getServiceDescription().getIpAddress() + ":55000/nrc/control_0";
@@ -457,16 +457,12 @@ public class PanasonicService extends DeviceService implements KeyControl, Power
 	}
 	
 	@Override
-	public void sendCommand(final ServiceCommand<?> commandParam) {
+	public void sendCommand(final ServiceCommand<?> command) {
         	// The HTTP request runs off the calling thread. The result reaches the caller only
         	// through the command's response listener.
         	Util.runInBackground(new Runnable() {
 	            public void run() {
 
-	            	// The command is copied into a local variable only so that the anonymous
-	            	// Runnable can read it.
-	            	ServiceCommand<?> command = commandParam;
-	            	
 	            	Object payload = command.getPayload();
 	
 	                HttpConnection connection;
